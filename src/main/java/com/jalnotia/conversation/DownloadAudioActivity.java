@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.jalnotia.awabeconversation.R;
 import com.jalnotia.conversation.common.UnZipTask;
-import com.jalnotia.conversation.common.UtilFunction;
+import com.jalnotia.conversation.common.Util;
 import com.jalnotia.conversation.common.UtilLanguage;
 import com.jalnotia.conversation.common.UtilStorage;
 import com.jalnotia.conversation.entry.GeneralEntry;
@@ -51,7 +51,7 @@ public class DownloadAudioActivity extends Activity {
 
 		setContentView(R.layout.activity_download_audio);
 		this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-		this.getWindow().setLayout(UtilFunction.getSreenWidth(this, 0.9), WindowManager.LayoutParams.WRAP_CONTENT);
+		this.getWindow().setLayout(Util.getSreenWidth(this, 0.9), WindowManager.LayoutParams.WRAP_CONTENT);
 		// Touching outside this dialog-style window must not close it mid-download.
 		setFinishOnTouchOutside(false);
 		final Intent intent = getIntent();
@@ -125,6 +125,7 @@ public class DownloadAudioActivity extends Activity {
 				input = new BufferedInputStream(url.openStream());
 
 			} catch (Exception e) {
+				message = getString(R.string.error_downloading);
 			}
 			if (input != null) {
 				try {

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.jalnotia.awabeconversation.R;
+import com.jalnotia.conversation.common.Util;
 import com.jalnotia.conversation.common.UtilFunction;
 import com.jalnotia.conversation.controller.ReferenceControl;
 import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
@@ -65,7 +66,7 @@ public class AdmodJalnotiaAppActivity extends Activity {
         setContentView(R.layout.activity_admod_appawabe);
         // Sized after setContentView with WRAP_CONTENT height, so the dialog is as tall as its
         // content.
-        getWindow().setLayout(UtilFunction.getSreenWidth(this, 0.9), LayoutParams.WRAP_CONTENT);
+        getWindow().setLayout(Util.getSreenWidth(this, 0.9), LayoutParams.WRAP_CONTENT);
 
         // Outside touches do not close the dialog. With onBackPressed empty, only Cancel or
         // Install close this screen.

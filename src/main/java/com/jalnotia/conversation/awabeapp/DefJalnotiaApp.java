@@ -1,5 +1,7 @@
 package com.jalnotia.conversation.awabeapp;
 
+import com.jalnotia.conversation.common.Def;
+
 import java.util.ArrayList;
 
 /**
@@ -16,7 +18,7 @@ public class DefJalnotiaApp {
      * Used when no storage folder meets the free-space need.
      */
     public final static int RST_CODE_FAIL_SDCARD = 300;
-    public final static String URL_ICON_APP = "http://203.0.113.10/dataqhouani/app/otherapp/icon/";
+    public final static String URL_ICON_APP = Def.URL_SERVER + "/dataqhouani/app/otherapp/icon/";
     public final static String TYPE_IMAGE_ICON_APP = ".png";
 
     public final static String SDCARD_FOLDER = "com.jalnotia";

@@ -15,16 +15,22 @@ import com.jalnotia.conversation.awabeapp.AppEntry;
 import com.jalnotia.conversation.awabeapp.JalnotiaAppController;
 import com.jalnotia.conversation.awabeapp.DefJalnotiaApp;
 import com.jalnotia.conversation.awabeapp.RatingJalnotiaAppActivity;
+import com.jalnotia.conversation.DownloadAudioActivity;
 import com.jalnotia.conversation.common.AdsUtil;
 import com.jalnotia.conversation.common.Def;
 import com.jalnotia.conversation.common.UtilFunction;
 import com.jalnotia.conversation.common.UtilRandom;
+import com.jalnotia.conversation.common.UtilStorage;
+import com.jalnotia.conversation.common.UtilToast;
 import com.jalnotia.conversation.common.WebserviceMess;
 import com.jalnotia.conversation.controller.ReferenceControl;
+import com.jalnotia.conversation.controller.ServerDataController;
+import com.jalnotia.conversation.entry.GeneralEntry;
 import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 
+import java.io.File;
 import java.util.ArrayList;
 
 public class BaseActivity extends Activity {
@@ -149,5 +155,34 @@ public class BaseActivity extends Activity {
 				return entry;
 		}
 		return null;
+	}
+
+	/**
+	 * Loads the category's phrases off the UI thread; the list reaches handler as the data of a
+	 * WebserviceMess.
+	 */
+	protected void getPhraseData(GeneralEntry categoryEntry, Handler handler) {
+		WebserviceMess mess = new WebserviceMess();
+		mess.setMessId(categoryEntry.getType());
+		mess.setData(categoryEntry.getId());
+		new ServerDataController(this, handler, mess).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+	}
+
+	/**
+	 * Opens the download screen when the first phrase's audio is not on the device, as the
+	 * practice and recorder screens do.
+	 */
+	protected void downloadAudio(GeneralEntry categoryEntry, ArrayList<GeneralEntry> data) {
+		if (data == null || data.isEmpty() || UtilStorage.getCacheFile(this, Def.SDCARD_FOLDER
+				+ File.separator + categoryEntry.getSdcardAudioFolder(), data.get(0).getMp3() + Def.TYPE_MP3_NAME) != null) {
+			return;
+		}
+		if (!UtilFunction.isOnline(this)) {
+			UtilToast.showMessage(R.string.no_internet_connect_download_audio, this);
+			return;
+		}
+		Intent intent = new Intent(this, DownloadAudioActivity.class);
+		intent.putExtra(Def.EXTRA_CATEFORY_ENTRY, categoryEntry);
+		startActivity(intent);
 	}
 }

@@ -42,7 +42,7 @@ public class BasePlusTranslateActivity extends Activity {
 		setContentView(R.layout.activity_dialog_plus);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-		getWindow().setLayout(UtilFunction.getSreenWidth(this, 0.9),
+		getWindow().setLayout(Util.getSreenWidth(this, 0.9),
 				LayoutParams.WRAP_CONTENT);
 		Intent intent = getIntent();
 		String strphrase2 = (String) intent.getSerializableExtra(EXTRA_PHRASE);

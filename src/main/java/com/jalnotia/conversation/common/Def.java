@@ -65,7 +65,12 @@ public class Def {
 	 * 8192 bytes, which is 8 KiB.
 	 */
 	public final static int DEFAULT_BUFFER_SIZE = 8192;
-	public final static String URL_MP3 = "http://203.0.113.10/data/app/englishconversation/mp3/";
+	/**
+	 * The audio and icon server. The system property jalnotia.server points it at another host,
+	 * such as the stand-in on this machine.
+	 */
+	public final static String URL_SERVER = System.getProperty("jalnotia.server", "http://203.0.113.10");
+	public final static String URL_MP3 = URL_SERVER + "/data/app/englishconversation/mp3/";
 
 	/**
 	 * These result codes are all distinct values. Keep new codes distinct too.

@@ -194,7 +194,7 @@ public class Util {
     public static void translate(final Activity activity, final String text, final String fromLang) {
         // Offline, only a toast is shown and nothing is started.
         if (!UtilFunction.isOnline(activity)){
-            UtilMyToast.showMyMessage(activity, activity.getString(R.string.no_internet_connect_translate));
+            UtilToast.showMessage(R.string.no_internet_connect_translate, activity);
             return;
         }
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.jalnotia.conversation.common.Def;
 import com.jalnotia.conversation.common.Util;
 import com.jalnotia.conversation.common.UtilFunction;
 import com.jalnotia.conversation.common.UtilLanguage;
@@ -93,7 +94,7 @@ public class CommunicateDB
 					String english = cursor.getString(cursor.getColumnIndex("en"));
 
 					entry.setTitle(english);
-					entry.setUrlAudio("http://203.0.113.10/data/app/englishconversation/mp3/" + cursor.getString(cursor.getColumnIndex("link")));
+					entry.setUrlAudio(Def.URL_MP3 + cursor.getString(cursor.getColumnIndex("link")));
 					// Content entries are always type 0. BookMarkDB matches on id together with
 					// type.
 					entry.setType(0);

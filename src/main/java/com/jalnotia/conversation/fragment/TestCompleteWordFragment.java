@@ -26,7 +26,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 /**
- * Test where the user rebuilds the phrase title by tapping shuffled tiles in order. A word slot in
+ * Test where the user rebuilds the phrase by tapping shuffled tiles in order. A word slot in
  * flexboxWord has id i for word i. A choice tile in flexboxChoose has id i for its index in
  * listChoose.
  */
@@ -125,11 +125,11 @@ public class TestCompleteWordFragment extends BaseTestFragment {
         tvMean.setText(currenPhraseEntry.getTranslate());
 
         // Split into words; a single word is split into letters instead
-        wordArray = new ArrayList<String>(Arrays.asList(currenPhraseEntry.getTitle().trim().split(" ")));
+        wordArray = new ArrayList<String>(Arrays.asList(currenPhraseEntry.getEnglish().trim().split(" ")));
         if (wordArray.size() <= 1) {
             // split("") yields one entry per character, so "Hi" becomes H and i. Empty entries
             // from either split get no view, but their index still counts.
-            wordArray = new ArrayList<String>(Arrays.asList(currenPhraseEntry.getTitle().trim().split("")));
+            wordArray = new ArrayList<String>(Arrays.asList(currenPhraseEntry.getEnglish().trim().split("")));
         }
         // Restarts from the first word, which is also the first slot id.
         posCompleteSen = 0;

@@ -35,7 +35,7 @@ public class AlarmLearnDailyReceiver extends BroadcastReceiver {
 // Build the pending intent that executes the activity
         PendingIntent intentBack = TaskStackBuilder.create(context)
                 .addNextIntent(resultIntent)
-                .getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+                .getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // From Android 8 every notification needs a channel; the helper creates it on first use.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

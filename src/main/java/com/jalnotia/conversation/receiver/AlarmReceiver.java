@@ -51,7 +51,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 // Build the pending intent that executes the activity
         PendingIntent intentBack = TaskStackBuilder.create(context)
                 .addNextIntent(resultIntent)
-                .getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+                .getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationCompat.Builder notificationCompatBuilder = setNotificationCompatBuilder(context, titleWord, meanWord, intentBack);

@@ -1,0 +1,125 @@
+package com.jalnotia.conversation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.speech.RecognizerIntent;
+import android.speech.SpeechRecognizer;
+
+import com.jalnotia.awabeconversation.R;
+import com.jalnotia.conversation.common.DefMessage;
+import com.jalnotia.conversation.controller.ReferenceControl;
+import com.jalnotia.conversation.database.BookMarkDB;
+import com.jalnotia.conversation.entry.GeneralEntry;
+import com.jalnotia.conversation.voice.BaseVoiceRecognizer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSpeechRecognizer;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+/**
+ * Job 6: speaking practice listens through the speech recognizer, scores the answer by similarity
+ * and saves the stars.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PracticeTest {
+
+    static PracticePhraseActivity openPractice(Intent intent) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        PracticePhraseActivity practice = AppDriver.open(PracticePhraseActivity.class, intent);
+        AppDriver.waitUntil(() -> practice.curentFragment != null && practice.curentFragment.getView() != null);
+        return practice;
+    }
+
+    static int savedStar(GeneralEntry phrase) {
+        for (GeneralEntry entry : new BookMarkDB(AppDriver.context()).getAllBookMarkEntry()) {
+            if (entry.getId() == phrase.getId()) return entry.getStar();
+        }
+        return 0;
+    }
+
+    @Test
+    public void microphoneAnswerIsScoredAndSaved() {
+        HomeActivity home = AppDriver.startApp();
+        AppDriver.row(home.findViewById(R.id.listcategory), 0).findViewById(R.id.cb_speaking).performClick();
+        PracticePhraseActivity practice = openPractice(AppDriver.started(PracticePhraseActivity.class));
+
+        AppDriver.click(practice, R.id.fr_speaker);
+        AppDriver.waitUntil(() -> ShadowSpeechRecognizer.getLatestSpeechRecognizer() != null);
+        ShadowSpeechRecognizer recognizer = shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer());
+        assertEquals("en-US", recognizer.getLastRecognizerIntent().getStringExtra(RecognizerIntent.EXTRA_LANGUAGE));
+        recognizer.triggerOnReadyForSpeech(new Bundle());
+        recognizer.triggerOnRmsChanged(6f);
+        assertTrue(practice.speaker.isVoicing());
+        Bundle results = new Bundle();
+        results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION,
+                new ArrayList<>(Arrays.asList("something else",
+                        practice.phraseCurrentEntry.getEnglish().replaceAll("[?'.,!]", "").toLowerCase())));
+        recognizer.triggerOnResults(results);
+        AppDriver.idle();
+
+        assertEquals(5, savedStar(practice.phraseCurrentEntry));
+        assertEquals(R.drawable.ic_star_on, HomeTest.starOf(practice.curentFragment.getView(), R.id.img_star5));
+        assertTrue(!practice.speaker.isVoicing());
+    }
+
+    @Test
+    public void recognizerErrorsRetryThenGiveUp() {
+        HomeActivity home = AppDriver.startApp();
+        AppDriver.row(home.findViewById(R.id.listcategory), 0).findViewById(R.id.cb_speaking).performClick();
+        PracticePhraseActivity practice = openPractice(AppDriver.started(PracticePhraseActivity.class));
+        AppDriver.click(practice, R.id.fr_speaker);
+        AppDriver.waitUntil(() -> ShadowSpeechRecognizer.getLatestSpeechRecognizer() != null);
+        ShadowSpeechRecognizer recognizer = shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer());
+        recognizer.triggerOnReadyForSpeech(new Bundle());
+        recognizer.triggerOnRmsChanged(6f);
+
+        for (int retry = 0; retry < 4; retry++) {
+            recognizer.triggerOnError(SpeechRecognizer.ERROR_NO_MATCH);
+            AppDriver.idle();
+            assertTrue(practice.speaker.isVoicing());
+        }
+        recognizer.triggerOnError(SpeechRecognizer.ERROR_NO_MATCH);
+        AppDriver.idle();
+        assertTrue(!practice.speaker.isVoicing());
+    }
+
+    /** With the speaker-error flag the system recognizer's answer is scored with the same bounds. */
+    @Test
+    public void systemRecognizerAnswersMapToStarsWithStrictBounds() {
+        GeneralEntry phrase = new GeneralEntry();
+        phrase.setId(99);
+        phrase.setKorean("abcde");
+        ReferenceControl.setSpeakerError(AppDriver.context(), true);
+        PracticePhraseActivity practice = openPractice(new Intent(AppDriver.context(), PracticePhraseActivity.class)
+                .putExtra(DefMessage.EXTRA_PHRASE_LIST_DATA, new ArrayList<>(Arrays.asList(phrase))));
+
+        String[][] answers = {{"abxyz", "1"}, {"abcyz", "2"}, {"abcdz", "3"}, {"ABCDE", "5"}};
+        for (String[] answer : answers) {
+            AppDriver.click(practice, R.id.fr_speaker);
+            Intent asked = shadowOf(practice).getNextStartedActivityForResult().intent;
+            assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, asked.getAction());
+            shadowOf(practice).receiveResult(asked, Activity.RESULT_OK, new Intent().putStringArrayListExtra(
+                    RecognizerIntent.EXTRA_RESULTS, new ArrayList<>(Arrays.asList(answer[0]))));
+            assertEquals(answer[0], Integer.parseInt(answer[1]), savedStar(phrase));
+        }
+    }
+
+    @Test
+    public void similarityIgnoresCaseAndCountsEdits() {
+        assertEquals(1.0, BaseVoiceRecognizer.similarity("See you later", "see YOU later"), 1e-9);
+        assertEquals(0.0, BaseVoiceRecognizer.similarity("abc", "xyz"), 1e-9);
+        assertEquals(0.6, BaseVoiceRecognizer.similarity("abcde", "abcyz"), 1e-9);
+        assertEquals(0.0, BaseVoiceRecognizer.similarity("abc", ""), 1e-9);
+    }
+}
