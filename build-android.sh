@@ -18,17 +18,6 @@ APP_PACKAGE=com.jalnotia.awabeconversation
 # R classes the sources use from libraries that are not needed otherwise.
 EXTRA_PACKAGES=(butterknife com.intuit.sdp com.androidnetworking)
 
-# Debian's aapt (v1) and the framework resources it compiles against.
-missing=()
-command -v aapt >/dev/null || missing+=(aapt)
-[ -f "$FRAMEWORK" ] || missing+=(android-framework-res)
-command -v unzip >/dev/null || missing+=(unzip)
-if [ ${#missing[@]} -gt 0 ]; then
-  echo "build-android.sh: installing ${missing[*]}" >&2
-  apt-get update -qq
-  DEBIAN_FRONTEND=noninteractive apt-get install -y -qq "${missing[@]}" >/dev/null
-fi
-
 UNPACKED=$T/aar/unpacked
 GEN=$T/generated-sources/aapt
 rm -rf "$UNPACKED" "$GEN"

@@ -3,16 +3,12 @@ package com.jalnotia.conversation;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Message;
-import android.view.View;
 
 import com.jalnotia.awabeconversation.R;
 import com.jalnotia.conversation.base.BaseActivity;
 import com.jalnotia.conversation.common.Def;
 import com.jalnotia.conversation.common.Util;
 import com.jalnotia.conversation.common.UtilLanguage;
-import com.jalnotia.conversation.common.WebserviceMess;
 import com.jalnotia.conversation.database.BookMarkDB;
 import com.jalnotia.conversation.entry.GeneralEntry;
 import com.jalnotia.conversation.fragment.TestLearnPhraseFragment;
@@ -37,22 +33,14 @@ public class LearnActivity extends BaseActivity {
         setContentView(R.layout.activity_learn);
         categoryEntry = (GeneralEntry) getIntent().getSerializableExtra(Def.EXTRA_CATEFORY_ENTRY);
         initAds(true, true, true, false);
-        getPhraseData(categoryEntry, handler);
+        getPhraseData(categoryEntry);
     }
 
-    Handler handler = new Handler(new Handler.Callback() {
-        @Override
-        public boolean handleMessage(Message ms) {
-            WebserviceMess obj = (WebserviceMess) ms.obj;
-            if (obj == null) return false;
-            data = (ArrayList<GeneralEntry>) obj.getData();
-            new BookMarkDB(LearnActivity.this).setBookmark(data);
-            findViewById(R.id.prb_loading).setVisibility(View.GONE);
-            showQuestion();
-            downloadAudio(categoryEntry, data);
-            return false;
-        }
-    });
+    @Override
+    protected void showPhrases(ArrayList<GeneralEntry> data) {
+        this.data = data;
+        showQuestion();
+    }
 
     /**
      * Past the last phrase the fragment gets no phrase and shows the start-lesson screen.

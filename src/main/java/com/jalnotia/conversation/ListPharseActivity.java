@@ -3,8 +3,6 @@ package com.jalnotia.conversation;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Message;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
@@ -19,7 +17,6 @@ import com.jalnotia.conversation.common.Def;
 import com.jalnotia.conversation.common.DefMessage;
 import com.jalnotia.conversation.common.Util;
 import com.jalnotia.conversation.common.UtilLanguage;
-import com.jalnotia.conversation.common.WebserviceMess;
 import com.jalnotia.conversation.database.BookMarkDB;
 import com.jalnotia.conversation.entry.GeneralEntry;
 
@@ -71,23 +68,15 @@ public class ListPharseActivity extends BaseActivity {
         });
 
         initAds(true, true, true, false);
-        getPhraseData(categoryEntry, handler);
+        getPhraseData(categoryEntry);
     }
 
-    Handler handler = new Handler(new Handler.Callback() {
-        @Override
-        public boolean handleMessage(Message ms) {
-            WebserviceMess obj = (WebserviceMess) ms.obj;
-            if (obj == null) return false;
-            data = (ArrayList<GeneralEntry>) obj.getData();
-            new BookMarkDB(ListPharseActivity.this).setBookmark(data);
-            findViewById(R.id.prb_loading).setVisibility(View.GONE);
-            adapter = new PhraseAdapter(ListPharseActivity.this, data, null);
-            list.setAdapter(adapter);
-            downloadAudio(categoryEntry, data);
-            return false;
-        }
-    });
+    @Override
+    protected void showPhrases(ArrayList<GeneralEntry> data) {
+        this.data = data;
+        adapter = new PhraseAdapter(this, data, null);
+        list.setAdapter(adapter);
+    }
 
     /**
      * Stars and favourites may have changed in the practice screen.

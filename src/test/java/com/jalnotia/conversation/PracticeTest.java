@@ -48,12 +48,14 @@ public class PracticeTest {
         return 0;
     }
 
-    @Test
-    public void microphoneAnswerIsScoredAndSaved() {
+    static PracticePhraseActivity openFromTopic() {
         HomeActivity home = AppDriver.startApp();
         AppDriver.row(home.findViewById(R.id.listcategory), 0).findViewById(R.id.cb_speaking).performClick();
-        PracticePhraseActivity practice = openPractice(AppDriver.started(PracticePhraseActivity.class));
+        return openPractice(AppDriver.started(PracticePhraseActivity.class));
+    }
 
+    /** A mic tap, then the recognizer listening and hearing sound. */
+    static ShadowSpeechRecognizer listen(PracticePhraseActivity practice) {
         AppDriver.click(practice, R.id.fr_speaker);
         AppDriver.waitUntil(() -> ShadowSpeechRecognizer.getLatestSpeechRecognizer() != null);
         ShadowSpeechRecognizer recognizer = shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer());
@@ -61,6 +63,13 @@ public class PracticeTest {
         recognizer.triggerOnReadyForSpeech(new Bundle());
         recognizer.triggerOnRmsChanged(6f);
         assertTrue(practice.speaker.isVoicing());
+        return recognizer;
+    }
+
+    @Test
+    public void microphoneAnswerIsScoredAndSaved() {
+        PracticePhraseActivity practice = openFromTopic();
+        ShadowSpeechRecognizer recognizer = listen(practice);
         Bundle results = new Bundle();
         results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION,
                 new ArrayList<>(Arrays.asList("something else",
@@ -75,14 +84,8 @@ public class PracticeTest {
 
     @Test
     public void recognizerErrorsRetryThenGiveUp() {
-        HomeActivity home = AppDriver.startApp();
-        AppDriver.row(home.findViewById(R.id.listcategory), 0).findViewById(R.id.cb_speaking).performClick();
-        PracticePhraseActivity practice = openPractice(AppDriver.started(PracticePhraseActivity.class));
-        AppDriver.click(practice, R.id.fr_speaker);
-        AppDriver.waitUntil(() -> ShadowSpeechRecognizer.getLatestSpeechRecognizer() != null);
-        ShadowSpeechRecognizer recognizer = shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer());
-        recognizer.triggerOnReadyForSpeech(new Bundle());
-        recognizer.triggerOnRmsChanged(6f);
+        PracticePhraseActivity practice = openFromTopic();
+        ShadowSpeechRecognizer recognizer = listen(practice);
 
         for (int retry = 0; retry < 4; retry++) {
             recognizer.triggerOnError(SpeechRecognizer.ERROR_NO_MATCH);

@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.jalnotia.awabeconversation.R;
@@ -25,6 +26,7 @@ import com.jalnotia.conversation.common.UtilToast;
 import com.jalnotia.conversation.common.WebserviceMess;
 import com.jalnotia.conversation.controller.ReferenceControl;
 import com.jalnotia.conversation.controller.ServerDataController;
+import com.jalnotia.conversation.database.BookMarkDB;
 import com.jalnotia.conversation.entry.GeneralEntry;
 import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.gms.ads.AdRequest;
@@ -158,21 +160,36 @@ public class BaseActivity extends Activity {
 	}
 
 	/**
-	 * Loads the category's phrases off the UI thread; the list reaches handler as the data of a
-	 * WebserviceMess.
+	 * Loads the category's phrases off the UI thread, applies their bookmarks and hands them to
+	 * showPhrases, then checks that their audio is on the device.
 	 */
-	protected void getPhraseData(GeneralEntry categoryEntry, Handler handler) {
+	protected void getPhraseData(final GeneralEntry categoryEntry) {
 		WebserviceMess mess = new WebserviceMess();
 		mess.setMessId(categoryEntry.getType());
 		mess.setData(categoryEntry.getId());
-		new ServerDataController(this, handler, mess).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+		new ServerDataController(this, new Handler(new Handler.Callback() {
+			@Override
+			public boolean handleMessage(Message ms) {
+				WebserviceMess obj = (WebserviceMess) ms.obj;
+				if (obj == null) return false;
+				ArrayList<GeneralEntry> data = (ArrayList<GeneralEntry>) obj.getData();
+				new BookMarkDB(BaseActivity.this).setBookmark(data);
+				findViewById(R.id.prb_loading).setVisibility(View.GONE);
+				showPhrases(data);
+				downloadAudio(categoryEntry, data);
+				return false;
+			}
+		}), mess).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+	}
+
+	protected void showPhrases(ArrayList<GeneralEntry> data) {
 	}
 
 	/**
 	 * Opens the download screen when the first phrase's audio is not on the device, as the
 	 * practice and recorder screens do.
 	 */
-	protected void downloadAudio(GeneralEntry categoryEntry, ArrayList<GeneralEntry> data) {
+	private void downloadAudio(GeneralEntry categoryEntry, ArrayList<GeneralEntry> data) {
 		if (data == null || data.isEmpty() || UtilStorage.getCacheFile(this, Def.SDCARD_FOLDER
 				+ File.separator + categoryEntry.getSdcardAudioFolder(), data.get(0).getMp3() + Def.TYPE_MP3_NAME) != null) {
 			return;
