@@ -238,7 +238,7 @@ public class PracticePhraseActivity extends BaseActivity {
      * Assumes data holds at least one entry. Stepping past the last entry wraps to 0.
      */
     private void nextQuestion() {
-        indexCurrent++;
+        if(categoryId == -1) indexCurrent++;
         if(indexCurrent >= data.size()) indexCurrent = 0;
         if(categoryId != -1)indexCurrent = UtilRandom.getRandomIndex(indexCurrent,0,data.size() - 1);
         phraseCurrentEntry = data.get(indexCurrent);
@@ -247,7 +247,7 @@ public class PracticePhraseActivity extends BaseActivity {
     }
 
     private void previousQuestion() {
-        indexCurrent--;
+        if(categoryId == -1) indexCurrent--;
         // Stepping before the first entry wraps to the last one.
         if(indexCurrent < 0) indexCurrent = data.size() -1;
         if(categoryId != -1)indexCurrent = UtilRandom.getRandomIndex(indexCurrent,0,data.size() - 1);

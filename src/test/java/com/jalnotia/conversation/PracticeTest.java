@@ -118,6 +118,33 @@ public class PracticeTest {
         }
     }
 
+    /** In a topic next and previous draw another phrase; the favourites' list steps in order and wraps. */
+    @Test
+    public void nextAndPreviousNeverRepeatTheShownPhraseInATopic() {
+        PracticePhraseActivity practice = openFromTopic();
+        for (int tap = 0; tap < 40; tap++) {
+            GeneralEntry shown = practice.phraseCurrentEntry;
+            AppDriver.click(practice, tap % 2 == 0 ? R.id.img_hand_right : R.id.img_hand_left);
+            assertTrue(shown.getId() != practice.phraseCurrentEntry.getId());
+        }
+
+        ArrayList<GeneralEntry> list = new ArrayList<>();
+        for (int id = 1; id <= 3; id++) {
+            GeneralEntry phrase = new GeneralEntry();
+            phrase.setId(id);
+            phrase.setKorean("Phrase " + id);
+            list.add(phrase);
+        }
+        PracticePhraseActivity favourites = openPractice(new Intent(AppDriver.context(), PracticePhraseActivity.class)
+                .putExtra(DefMessage.EXTRA_PHRASE_LIST_DATA, list));
+        int[] taps = {R.id.img_hand_right, R.id.img_hand_right, R.id.img_hand_right, R.id.img_hand_left};
+        int[] shownIds = {2, 3, 1, 3};
+        for (int i = 0; i < taps.length; i++) {
+            AppDriver.click(favourites, taps[i]);
+            assertEquals(shownIds[i], favourites.phraseCurrentEntry.getId());
+        }
+    }
+
     @Test
     public void similarityIgnoresCaseAndCountsEdits() {
         assertEquals(1.0, BaseVoiceRecognizer.similarity("See you later", "see YOU later"), 1e-9);
