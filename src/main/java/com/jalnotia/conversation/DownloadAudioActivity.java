@@ -141,8 +141,8 @@ public class DownloadAudioActivity extends Activity {
 						}
 						total += count;
 						// total is a long, so total * 100 cannot overflow an int; for example
-						// 1572864 of 3145728 bytes gives 50.
-						publishProgress((int) (total * 100 / fileLength));
+						// 1572864 of 3145728 bytes gives 50. An unknown length (-1) shows no progress.
+						if (fileLength > 0) publishProgress((int) (total * 100 / fileLength));
 						output.write(data, 0, count);
 
 					}
@@ -155,11 +155,22 @@ public class DownloadAudioActivity extends Activity {
 					File dirCache = UtilStorage.getStorageDirByMinFreeSpace(DownloadAudioActivity.this, "jalnotia.englishconversation"
 							+ File.separator + categoryEntry.getSdcardAudioFolder(), 5242880L, true);
 					UnZipTask unZipTask = new UnZipTask(DownloadAudioActivity.this, des, dirCache.getAbsolutePath());
-					unZipTask.doUnzip();
+					// A cancelled download is never unzipped; its partial archive is removed below.
+					if (!isCancelled()) unZipTask.doUnzip();
 					fileDes.delete();
 
 				} catch (Exception e) {
 					message = getString(R.string.error_downloading);
+				} finally {
+					// After an error the streams are still open; closing them again does no harm.
+					try {
+						input.close();
+					} catch (Exception e) {
+					}
+					try {
+						output.close();
+					} catch (Exception e) {
+					}
 				}
 			}
 			// A partial archive left by an error or by a cancel is removed so it is never unzipped

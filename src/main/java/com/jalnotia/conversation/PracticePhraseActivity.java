@@ -137,11 +137,12 @@ public class PracticePhraseActivity extends BaseActivity {
                     toast.show();
                     // The 500 ms delay matches the moveUp(500) animation, so listening starts once
                     // the speaker has moved.
-                    Timer timer = new Timer();
+                    final Timer timer = new Timer();
                     timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
                             handlerStartVoice.sendEmptyMessage(0);
+                            timer.cancel();
                         }
                     }, 500);
                 }
@@ -223,7 +224,7 @@ public class PracticePhraseActivity extends BaseActivity {
 
     protected void changeFragment(Fragment targetFragment) {
         FragmentManager fm = getFragmentManager();
-        fm.beginTransaction().replace(R.id.main_fragment, targetFragment, "fragment").setCustomAnimations(R.animator.fade_in, R.animator.fade_out).commit();
+        fm.beginTransaction().setCustomAnimations(R.animator.fade_in, R.animator.fade_out).replace(R.id.main_fragment, targetFragment, "fragment").commit();
     }
 
     private void changeFragment(Fragment targetFragment, boolean isNext) {
@@ -235,9 +236,10 @@ public class PracticePhraseActivity extends BaseActivity {
     }
 
     /**
-     * Assumes data holds at least one entry. Stepping past the last entry wraps to 0.
+     * Does nothing until data holds an entry. Stepping past the last entry wraps to 0.
      */
     private void nextQuestion() {
+        if(data == null || data.size() == 0) return;
         if(categoryId == -1) indexCurrent++;
         if(indexCurrent >= data.size()) indexCurrent = 0;
         if(categoryId != -1)indexCurrent = UtilRandom.getRandomIndex(indexCurrent,0,data.size() - 1);
@@ -247,6 +249,7 @@ public class PracticePhraseActivity extends BaseActivity {
     }
 
     private void previousQuestion() {
+        if(data == null || data.size() == 0) return;
         if(categoryId == -1) indexCurrent--;
         // Stepping before the first entry wraps to the last one.
         if(indexCurrent < 0) indexCurrent = data.size() -1;

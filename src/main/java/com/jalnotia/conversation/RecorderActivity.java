@@ -162,9 +162,8 @@ public class RecorderActivity extends BaseActivity {
      * This overload fades between fragments; the private one taking isNext slides.
      */
     protected void changeFragment(Fragment targetFragment) {
-        getFragmentManager().beginTransaction().replace(R.id.main_fragment, targetFragment, "fragment")
-                .setCustomAnimations(R.animator.fade_in,
-                        R.animator.fade_out).commit();
+        getFragmentManager().beginTransaction().setCustomAnimations(R.animator.fade_in,
+                R.animator.fade_out).replace(R.id.main_fragment, targetFragment, "fragment").commit();
     }
 
     /**
@@ -203,10 +202,11 @@ public class RecorderActivity extends BaseActivity {
     }
 
     /**
-     * Expects data to hold at least one phrase. In list mode the index wraps: with 5 phrases, next
+     * Does nothing until data holds a phrase. In list mode the index wraps: with 5 phrases, next
      * from index 4 goes to 0.
      */
     private void nextQuestion() {
+        if (data == null || data.isEmpty()) return;
         if (categoryId != -1) {
             indexCurrent = UtilRandom.getRandomIndex(indexCurrent, 0, data.size() - 1);
         } else {
@@ -221,6 +221,7 @@ public class RecorderActivity extends BaseActivity {
     }
 
     private void previousQuestion() {
+        if (data == null || data.isEmpty()) return;
         if (categoryId != -1) {
             indexCurrent = UtilRandom.getRandomIndex(indexCurrent, 0, data.size() - 1);
         } else {
@@ -255,10 +256,10 @@ public class RecorderActivity extends BaseActivity {
             // If the file is not cached, no data source is set, so prepare throws and the speech
             // fallback runs.
             if (audioFile != null) {
-                FileInputStream fileInputStream = new FileInputStream(audioFile);
-                mp.setDataSource(fileInputStream.getFD());
-                // The stream can be closed once setDataSource has taken the descriptor.
-                fileInputStream.close();
+                try (FileInputStream fileInputStream = new FileInputStream(audioFile)) {
+                    // The stream can be closed once setDataSource has taken the descriptor.
+                    mp.setDataSource(fileInputStream.getFD());
+                }
             }
 
             mp.prepare();
@@ -267,7 +268,8 @@ public class RecorderActivity extends BaseActivity {
             mp.start();
         } catch (Exception e) {
             HomeActivity.speakUSLocale(phraseCurrentEntry.getEnglish());
-            // Cleared so the next call builds a new player.
+            // Released and cleared so the next call builds a new player.
+            mp.release();
             mp = null;
             return false;
         }

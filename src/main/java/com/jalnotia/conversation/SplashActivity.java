@@ -41,10 +41,12 @@ public class SplashActivity extends Activity {
 		
 		// TimerTask runs on a background thread; handlerStartUp moves startup() onto the main
 		// thread, where the handler was created.
-		new Timer().schedule(new TimerTask() {
+		final Timer timer = new Timer();
+		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				handlerStartUp.sendEmptyMessage(0);
+				timer.cancel();
 			}
 		}, 1500);
 

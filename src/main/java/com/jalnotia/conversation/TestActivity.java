@@ -76,12 +76,13 @@ public class TestActivity extends BaseActivity implements OnClickTestPhrase {
         resetPlayer();
         try {
             File file = UtilStorage.getCacheFile(this, Def.SDCARD_FOLDER + File.separator + entry.getSdcardAudioFolder(), fileName);
-            FileInputStream inputStream = new FileInputStream(file);
-            mp.setDataSource(inputStream.getFD());
-            inputStream.close();
+            try (FileInputStream inputStream = new FileInputStream(file)) {
+                mp.setDataSource(inputStream.getFD());
+            }
             mp.prepare();
             mp.start();
         } catch (Exception e) {
+            mp.release();
             mp = null;
             HomeActivity.speakUSLocale(entry.getEnglish());
         }
@@ -97,6 +98,7 @@ public class TestActivity extends BaseActivity implements OnClickTestPhrase {
             mp.prepare();
             mp.start();
         } catch (Exception e) {
+            mp.release();
             mp = null;
         }
     }

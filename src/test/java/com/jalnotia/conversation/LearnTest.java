@@ -3,6 +3,9 @@ package com.jalnotia.conversation;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -31,7 +34,9 @@ public class LearnTest {
         AppDriver.idle();
         assertEquals("Hello", ((TextView) learn.findViewById(R.id.tvenglish)).getText().toString());
 
-        AppDriver.click(learn, R.id.ln_btn_not_remember);
+        // a quick second tap on "not remember" is ignored, so no phrase is skipped
+        tap(learn.findViewById(R.id.ln_btn_not_remember));
+        tap(learn.findViewById(R.id.ln_btn_not_remember));
         AppDriver.idleFor(500);
         GeneralEntry saved = new BookMarkDB(learn).getAllRemindEntry().get(0);
         assertEquals("Hello", saved.getEnglish());
@@ -45,5 +50,13 @@ public class LearnTest {
         assertTrue(new BookMarkDB(learn).getAllCategoryBookMark().get(0).isPassed());
         ListPharseActivity list = AppDriver.follow(ListPharseActivity.class);
         assertEquals(1, ((GeneralEntry) list.getIntent().getSerializableExtra(Def.EXTRA_CATEFORY_ENTRY)).getId());
+    }
+
+    /** A finger's tap, which a view made unclickable ignores. */
+    private static void tap(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+        AppDriver.idle();
     }
 }

@@ -22,10 +22,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 /**
  * Job 6: speaking practice listens through the speech recognizer, scores the answer by similarity
@@ -118,10 +120,22 @@ public class PracticeTest {
         }
     }
 
-    /** In a topic next and previous draw another phrase; the favourites' list steps in order and wraps. */
+    /**
+     * In a topic next and previous wait for its phrases, then draw another phrase; the favourites'
+     * list steps in order and wraps.
+     */
     @Test
     public void nextAndPreviousNeverRepeatTheShownPhraseInATopic() {
-        PracticePhraseActivity practice = openFromTopic();
+        HomeActivity home = AppDriver.startApp();
+        AppDriver.row(home.findViewById(R.id.listcategory), 0).findViewById(R.id.cb_speaking).performClick();
+        List<Runnable> loading = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loading::add);
+        PracticePhraseActivity practice = AppDriver.open(PracticePhraseActivity.class, AppDriver.started(PracticePhraseActivity.class));
+        AppDriver.click(practice, R.id.img_hand_right);
+        AppDriver.click(practice, R.id.img_hand_left);
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        loading.forEach(Runnable::run);
+        AppDriver.waitUntil(() -> practice.curentFragment != null && practice.curentFragment.getView() != null);
         for (int tap = 0; tap < 40; tap++) {
             GeneralEntry shown = practice.phraseCurrentEntry;
             AppDriver.click(practice, tap % 2 == 0 ? R.id.img_hand_right : R.id.img_hand_left);

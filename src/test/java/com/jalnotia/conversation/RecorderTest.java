@@ -10,15 +10,19 @@ import android.widget.TextView;
 
 import com.jalnotia.awabeconversation.R;
 import com.jalnotia.conversation.common.Def;
+import com.jalnotia.conversation.object.Recorder;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -68,5 +72,49 @@ public class RecorderTest {
         AppDriver.idleFor(9100);
         assertEquals(View.GONE, stop.getVisibility());
         assertTrue(listen.isClickable());
+    }
+
+    /** Next and previous wait for the topic's phrases; leaving during the start countdown records nothing. */
+    @Test
+    public void leavingAPhraseEarlyIsSafe() {
+        HomeActivity home = AppDriver.startApp();
+        AppDriver.row(home.findViewById(R.id.listcategory), 0).findViewById(R.id.cb_recorder).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        List<Runnable> loading = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loading::add);
+        RecorderActivity recorder = AppDriver.follow(RecorderActivity.class);
+        AppDriver.click(recorder, R.id.img_hand_right);
+        AppDriver.click(recorder, R.id.img_hand_left);
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        loading.forEach(Runnable::run);
+        AppDriver.waitUntil(() -> recorder.curentFragment != null && recorder.curentFragment.getView() != null);
+
+        View firstStop = recorder.findViewById(R.id.ln_btn_stop);
+        AppDriver.click(recorder, R.id.ln_btn_record);
+        AppDriver.click(recorder, R.id.img_hand_right);
+        AppDriver.idleFor(3100);
+        assertEquals(View.GONE, firstStop.getVisibility());
+    }
+
+    /** A take that finished playing, or that can't be played, gives its player back. */
+    @Test
+    public void playersOfATakeAreReleased() throws Exception {
+        File take = new File(AppDriver.context().getExternalFilesDir(null), Def.SDCARD_FOLDER + "/recorder/see_you");
+        take.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(take)) {
+            out.write(new byte[64]);
+        }
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
+        Recorder recorder = new Recorder(AppDriver.context(), "See you");
+        assertEquals(100, recorder.playSoundRecorded());
+        AppDriver.idleFor(200);
+        recorder.stopPlayRecorded();
+        assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
+
+        ShadowMediaPlayer.setMediaInfoProvider(source -> null);
+        assertEquals(0, recorder.playSoundRecorded());
+        assertEquals(ShadowMediaPlayer.State.END, players.get(1).getState());
     }
 }

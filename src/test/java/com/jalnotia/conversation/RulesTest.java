@@ -49,11 +49,12 @@ public class RulesTest {
         phrase.setStar(4);
         db.addBookmarkEntry(phrase);
         assertEquals(1, db.getAllBookMarkEntry().size());
+        assertTrue(db.isRemind(3));
 
         db.removeRemindEntry(phrase);
         assertTrue(db.getAllRemindEntry().isEmpty());
         assertEquals(4, db.getAllBookMarkEntry().get(0).getStar());
-        assertTrue(db.isRemind(3));
+        assertFalse(db.isRemind(3));
     }
 
     @Test

@@ -263,9 +263,9 @@ public class CategoryAdapter extends BaseAdapter{
             }
             File audioFile = UtilStorage.getCacheFile(mContext, "jalnotia.englishconversation" + File.separator + entries.get(0).getSdcardAudioFolder(), file);
             if (audioFile != null) {
-                FileInputStream fileInputStream = new FileInputStream(audioFile);
-                mp.setDataSource(fileInputStream.getFD());
-                fileInputStream.close();
+                try (FileInputStream fileInputStream = new FileInputStream(audioFile)) {
+                    mp.setDataSource(fileInputStream.getFD());
+                }
             }
 
             mp.prepare();

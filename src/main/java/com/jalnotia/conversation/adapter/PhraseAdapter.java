@@ -386,10 +386,10 @@ public class PhraseAdapter extends BaseAdapter implements Filterable {
 					+ entries.get(0).getSdcardAudioFolder(), file_name);
 			// With no file, prepare() throws and the catch falls back to speech.
 			if (file != null) {
-				FileInputStream inputStream = new FileInputStream(file);
-				mp.setDataSource(inputStream.getFD());
-				// MediaPlayer allows the stream to be closed once setDataSource has returned.
-				inputStream.close();
+				try (FileInputStream inputStream = new FileInputStream(file)) {
+					// MediaPlayer allows the stream to be closed once setDataSource has returned.
+					mp.setDataSource(inputStream.getFD());
+				}
 			}
 			mp.prepare();
 			mp.setVolume(1f, 1f);
@@ -398,6 +398,7 @@ public class PhraseAdapter extends BaseAdapter implements Filterable {
 			return true;
 		} catch (Exception e) {
 			// fall back to text-to-speech when the audio file can't be played
+			mp.release();
 			mp = null;
 			HomeActivity.speakUSLocale(english, rateSpeak);
 			return false;

@@ -67,6 +67,10 @@ public class UnZipTask {
 			ZipEntry ze = (ZipEntry) en.nextElement();
 			if (allDone) allDone = unzipEntry(zipfile, ze, desFolder);
 		}
+		try {
+			zipfile.close();
+		} catch (IOException e) {
+		}
 		System.gc();
 		return allDone;
 	}

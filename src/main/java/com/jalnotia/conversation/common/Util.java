@@ -114,8 +114,13 @@ public class Util {
             targetLocation.createNewFile();
         }
         BufferedInputStream in = new BufferedInputStream(new FileInputStream(sourceLocation));
-        BufferedOutputStream out = new BufferedOutputStream(
-                new FileOutputStream(targetLocation, false));
+        BufferedOutputStream out;
+        try {
+            out = new BufferedOutputStream(new FileOutputStream(targetLocation, false));
+        } catch (IOException e) {
+            in.close();
+            throw e;
+        }
 
         // Copy the bits from input stream to output stream
         byte[] buf = new byte[8192];
@@ -135,6 +140,9 @@ public class Util {
             // never replace an earlier exception.
             try {
                 out.close();
+            } catch (IOException e) {
+            }
+            try {
                 in.close();
             } catch (IOException e) {
             }

@@ -300,9 +300,10 @@ public class UtilStorage {
 						out.write(buffer, 0, read);
 					}
 				} catch (IOException e) {
-
+					// A partial copy is removed, since an existing file is never copied again.
+					file.delete();
 				} catch (Exception e) {
-
+					file.delete();
 				}
 			}
 

@@ -381,8 +381,8 @@ public class BookMarkDB extends SQLiteOpenHelper implements DefDataName
 	}
 
 	/**
-	 * True if any row exists for wordId, whatever its type or is_remind flag. An entry passed
-	 * through removeRemindEntry still counts.
+	 * True if a row for wordId has its is_remind flag set. An entry passed through
+	 * removeRemindEntry no longer counts.
 	 */
 	public boolean isRemind(int wordId)
 	{
@@ -396,7 +396,7 @@ public class BookMarkDB extends SQLiteOpenHelper implements DefDataName
 			try
 			{
 				sql = String.format("select 1 from " + REMIND_TABLE
-						+ " where word_id=%d", wordId);
+						+ " where word_id=%d and is_remind=1", wordId);
 				Cursor cursor = db.rawQuery(sql, null);
 				if (cursor != null)
 				{

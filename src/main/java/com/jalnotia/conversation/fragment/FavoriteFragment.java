@@ -231,12 +231,11 @@ public class FavoriteFragment extends Fragment implements OnClickPhrase {
             // With no file, no data source is set. prepare then throws, and the catch ends the
             // loop.
             if (file != null) {
-                FileInputStream inputstream = new FileInputStream(file);
-                // The player takes the file descriptor, so the stream can be closed right after
-                // this call.
-                mp.setDataSource(inputstream.getFD());
-                // Close the stream
-                inputstream.close();
+                try (FileInputStream inputstream = new FileInputStream(file)) {
+                    // The player takes the file descriptor, so the stream can be closed right
+                    // after this call.
+                    mp.setDataSource(inputstream.getFD());
+                }
             }
             mp.prepare();
             mp.setVolume(1.0f, 1.0f);
@@ -268,6 +267,7 @@ public class FavoriteFragment extends Fragment implements OnClickPhrase {
             return true;
         } catch (Exception e) {
             // No completion listener fires after a failure, so the loop stops here.
+            mp.release();
             mp = null;
             return false;
         }
@@ -293,10 +293,9 @@ public class FavoriteFragment extends Fragment implements OnClickPhrase {
 
             File file = UtilStorage.getCacheFile(getActivity(), "jalnotia.englishconversation" + File.separator + entries.get(indexCurrentEntry).getSdcardAudioFolder(), fileName);
             if (file != null) {
-                FileInputStream inputstream = new FileInputStream(file);
-                mp.setDataSource(inputstream.getFD());
-                // Close the stream
-                inputstream.close();
+                try (FileInputStream inputstream = new FileInputStream(file)) {
+                    mp.setDataSource(inputstream.getFD());
+                }
             }
             mp.prepare();
             mp.setVolume(1.0f, 1.0f);
@@ -306,6 +305,7 @@ public class FavoriteFragment extends Fragment implements OnClickPhrase {
             return true;
         } catch (Exception e) {
             HomeActivity.speakUSLocale(entries.get(indexCurrentEntry).getEnglish());
+            mp.release();
             mp = null;
             return false;
         }

@@ -260,10 +260,13 @@ public class PracticePhraseFragment extends Fragment {
             File cachedFile = UtilStorage.getCacheFile(getActivity(), "jalnotia.englishconversation" + File.separator + phraseEntry.getSdcardAudioFolder(), soundFile);
             if (cachedFile != null) {
                 fs = new FileInputStream(cachedFile);
-                mp.setDataSource(fs.getFD());
-                // setDataSource(FileDescriptor) lets the caller close the stream once the call
-                // returns.
-                fs.close();
+                try {
+                    mp.setDataSource(fs.getFD());
+                } finally {
+                    // setDataSource(FileDescriptor) lets the caller close the stream once the call
+                    // returns.
+                    fs.close();
+                }
             }
             mp.prepare();
             mp.setVolume(1.0f, 1.0f);
@@ -273,6 +276,7 @@ public class PracticePhraseFragment extends Fragment {
             return true;
         } catch (Exception ex) {
             // Fall back to text-to-speech when the audio file can't be played
+            mp.release();
             mp = null;
             HomeActivity.speakUSLocale(phraseEntry.getEnglish());
             return false;

@@ -39,7 +39,7 @@ public class RecorderFragment extends Fragment {
     private CircleButton cbPlaySound;
     private GeneralEntry phraseEntry;
     private Recorder recorder;
-    private CountDownTimer countDown;
+    private CountDownTimer countDown, countDownDelayStart;
 
     DisplayImageOptions optionsImage = new DisplayImageOptions.Builder().showImageOnFail(R.drawable.ic_image)
             .showImageOnLoading(R.drawable.ic_image).cacheInMemory(true).considerExifParams(true).build();
@@ -154,7 +154,7 @@ public class RecorderFragment extends Fragment {
                     lnBtnRecord.setClickable(false);
                     lnBtnListen.setClickable(false);
                     // Count down a few seconds before recording starts
-                    CountDownTimer countDownDelayStart = new CountDownTimer(3010 , 1000) {
+                    countDownDelayStart = new CountDownTimer(3010 , 1000) {
                         @Override
                         public void onTick(long millis) {
                             // millis / 1000 truncates, so the 3010 ms countdown shows 3, 2, 1. The
@@ -237,6 +237,19 @@ public class RecorderFragment extends Fragment {
         // Cancelling after a manual stop keeps onFinish from calling stopRecorder a second time.
         // When called from onFinish itself, the cancel has no effect.
         countDown.cancel();
+    }
+
+    /**
+     * Leaving the phrase ends both countdowns, finishes a take in progress and frees the
+     * microphone and player.
+     */
+    @Override
+    public void onDestroyView() {
+        if (countDownDelayStart != null) countDownDelayStart.cancel();
+        if (countDown != null) countDown.cancel();
+        if (recorder.isRecording()) recorder.stop();
+        recorder.release();
+        super.onDestroyView();
     }
 
 

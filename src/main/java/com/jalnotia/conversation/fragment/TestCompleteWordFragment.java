@@ -104,11 +104,13 @@ public class TestCompleteWordFragment extends BaseTestFragment {
     });
 
     private void nextQuestion() {
-        Timer nextQuestionTimer = new Timer();
+        final Timer nextQuestionTimer = new Timer();
         nextQuestionTimer.schedule(new TimerTask() {
             @Override
             public void run() {
                 handlernextQuestion.sendEmptyMessage(0);
+                // The one task has run, so the timer's thread can end.
+                nextQuestionTimer.cancel();
 
             }
         },  1000);

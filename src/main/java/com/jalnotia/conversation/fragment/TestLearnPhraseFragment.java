@@ -138,7 +138,7 @@ public class TestLearnPhraseFragment extends Fragment {
         (fragment.findViewById(R.id.ln_btn_not_remember)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                fragment.findViewById(R.id.ln_btn_remembered).setClickable(false);
+                fragment.findViewById(R.id.ln_btn_not_remember).setClickable(false);
                 if(isAdded()){
                     BookMarkDB bookMarkDB = new BookMarkDB(getActivity());
                     // The flag is set before saving so the bookmark is stored as a reminder.
@@ -197,11 +197,11 @@ public class TestLearnPhraseFragment extends Fragment {
             // If no cache file exists, no source is set. prepare then throws, and the catch falls
             // back to speech.
             if (file != null) {
-                FileInputStream fileInputStream = new FileInputStream(file);
-                // MediaPlayer lets the caller close the descriptor once setDataSource returns, so
-                // the stream is closed right after.
-                mp.setDataSource(fileInputStream.getFD());
-                fileInputStream.close();
+                try (FileInputStream fileInputStream = new FileInputStream(file)) {
+                    // MediaPlayer lets the caller close the descriptor once setDataSource returns,
+                    // so the stream is closed right after.
+                    mp.setDataSource(fileInputStream.getFD());
+                }
             }
             mp.prepare();
             mp.setVolume(1f, 1f);
@@ -209,12 +209,21 @@ public class TestLearnPhraseFragment extends Fragment {
             mp.start();
             return true;
         } catch (Exception e) {
-            // Any failure drops the player so the next call builds a fresh one, then speaks the
+            // Any failure releases the player so the next call builds a fresh one, then speaks the
             // English text instead.
+            mp.release();
             mp = null;
             HomeActivity.speakUSLocale(phraseEntry.getEnglish());
             return false;
         }
     }
 
+    @Override
+    public void onDestroy() {
+        if (mp != null) {
+            mp.release();
+            mp = null;
+        }
+        super.onDestroy();
+    }
 }

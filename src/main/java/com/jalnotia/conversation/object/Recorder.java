@@ -62,7 +62,11 @@ public class Recorder {
             mRecorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
             mRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
             File file = UtilStorage.createCacheFile(context, 1048576L, "jalnotia.englishconversation", "recorder", getFileName(), false);
-            if (file == null) return;
+            if (file == null) {
+                mRecorder.release();
+                mRecorder = null;
+                return;
+            }
             mRecorder.setOutputFile(file.getAbsolutePath());
 
             try {
@@ -70,7 +74,8 @@ public class Recorder {
                 mRecorder.start();
                 setRecording(true);
             } catch (Exception e) {
-                // On failure the recorder is dropped so the next start builds a fresh one.
+                // On failure the recorder is released so the next start builds a fresh one.
+                mRecorder.release();
                 mRecorder = null;
             }
         }
@@ -81,10 +86,13 @@ public class Recorder {
             try {
                 mRecorder.stop();
             } catch (Exception ex) {
-                // MediaRecorder could not be stopped.
+                // MediaRecorder could not be stopped, so the take is unusable.
+                setRecording(false);
+                setRecorded(false);
+                return;
             }
         }
-        // Both flags are set even if stop threw or nothing was recording.
+        // Both flags are set even if nothing was recording.
         setRecording(false);
         setRecorded(true);
     }
@@ -119,7 +127,7 @@ public class Recorder {
         // mp3Sound.
         synchronized (this) {
             try {
-                if (mp3Sound != null && mp3Sound.isPlaying())
+                if (mp3Sound != null)
                     mp3Sound.release();
             } catch (Exception e) {
             }
@@ -138,15 +146,16 @@ public class Recorder {
                 }
                 File file = UtilStorage.getCacheFile(context, "jalnotia.englishconversation" + File.separator + "recorder", getFileName());
                 if (file != null) {
-                    FileInputStream fis = new FileInputStream(file);
-                    mp3Sound.setDataSource(fis.getFD());
-                    // The player no longer needs the stream once setDataSource returns, so it is
-                    // closed here.
-                    fis.close();
+                    try (FileInputStream fis = new FileInputStream(file)) {
+                        // The player no longer needs the stream once setDataSource returns, so it
+                        // is closed here.
+                        mp3Sound.setDataSource(fis.getFD());
+                    }
                     mp3Sound.prepare();
                     mp3Sound.start();
                 }
             } catch (Exception e) {
+                mp3Sound.release();
                 mp3Sound = null;
             }
         }
