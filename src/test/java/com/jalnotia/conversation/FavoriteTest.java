@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -64,6 +65,8 @@ public class FavoriteTest {
     public void favouritesPlayInTurnAndOpenPracticeAndRecorder() throws Exception {
         HomeActivity home = AppDriver.startApp();
         saveFavourites(home, 5);
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
         ListView list = openFavourites(home);
         assertEquals(5, list.getAdapter().getCount());
@@ -81,6 +84,13 @@ public class FavoriteTest {
         AppDriver.click(home, R.id.cb_recorder);
         Intent recorder = AppDriver.started(RecorderActivity.class);
         assertEquals(5, ((List<?>) recorder.getSerializableExtra(DefMessage.EXTRA_PHRASE_LIST_DATA)).size());
+
+        // audio that can't be played gives its player back, for one phrase and for play-all
+        ShadowMediaPlayer.setMediaInfoProvider(source -> null);
+        AppDriver.row(list, 2).findViewById(R.id.ic_speak).performClick();
+        assertEquals(ShadowMediaPlayer.State.END, players.get(players.size() - 1).getState());
+        AppDriver.click(home, R.id.ic_play_all_sound);
+        assertEquals(ShadowMediaPlayer.State.END, players.get(players.size() - 1).getState());
     }
 
     @Test
