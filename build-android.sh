@@ -15,8 +15,6 @@ ROOT=$PWD
 T=$ROOT/target
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 APP_PACKAGE=com.jalnotia.awabeconversation
-# R classes the sources use from libraries that are not needed otherwise.
-EXTRA_PACKAGES=(butterknife com.intuit.sdp com.androidnetworking)
 
 UNPACKED=$T/aar/unpacked
 GEN=$T/generated-sources/aapt
@@ -37,7 +35,7 @@ unpack() {
 
 shopt -s nullglob
 res_args=()
-packages=("${EXTRA_PACKAGES[@]}")
+packages=()
 for aar in "$T"/aar/main/*.aar; do
   dir=$(unpack "$aar" "$T/classes")
   packages+=("$(grep -o ' package="[^"]*"' "$dir/AndroidManifest.xml" | head -1 | cut -d'"' -f2)")

@@ -90,7 +90,7 @@ public class CategoryAdapter extends BaseAdapter{
             viewHolder = new ViewHolder();
             viewHolder.lnCategory = (LinearLayout) convertView
                     .findViewById(R.id.item_general);
-            viewHolder.tvtitle = (TextView) convertView.findViewById(butterknife.R.id.title);
+            viewHolder.tvtitle = (TextView) convertView.findViewById(R.id.title);
             viewHolder.tvTranslate = (TextView) convertView.findViewById(R.id.tv_translate);
             viewHolder.cbSpeaking = (CircleButton) convertView.findViewById(R.id.cb_speaking);
             viewHolder.cbRecorder = (CircleButton) convertView.findViewById(R.id.cb_recorder);

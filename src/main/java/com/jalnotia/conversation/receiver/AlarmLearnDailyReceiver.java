@@ -12,7 +12,7 @@ import android.os.Build;
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.TaskStackBuilder;
 
-import com.androidnetworking.R;
+import com.jalnotia.awabeconversation.R;
 import com.jalnotia.conversation.HomeActivity;
 
 /**
@@ -26,7 +26,7 @@ public class AlarmLearnDailyReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         String titleWord = context.getString(R.string.app_name);
-        String meanWord = context.getString(com.jalnotia.awabeconversation.R.string.alarm_learn_daily);
+        String meanWord = context.getString(R.string.alarm_learn_daily);
 
         Intent resultIntent = new Intent(context, HomeActivity.class);
         // CLEAR_TOP closes activities above an existing HomeActivity instead of stacking another
@@ -44,7 +44,7 @@ public class AlarmLearnDailyReceiver extends BroadcastReceiver {
             notificationManager.notify(NOTIFY_ID, notificationCompatBuilder.build());
         } else {
             NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context)
-                    .setSmallIcon(com.jalnotia.awabeconversation.R.drawable.ic_launcher)
+                    .setSmallIcon(R.drawable.ic_launcher)
                     .setContentTitle(titleWord)
                     .setContentText(meanWord);
             mBuilder.setContentIntent(intentBack);
@@ -86,7 +86,7 @@ public class AlarmLearnDailyReceiver extends BroadcastReceiver {
             notificationBuilder = new NotificationCompat.Builder(context, "my_package_channel_1");
             notificationBuilder
                     .setContentTitle(titleWord)
-                    .setSmallIcon(com.jalnotia.awabeconversation.R.drawable.ic_launcher)
+                    .setSmallIcon(R.drawable.ic_launcher)
                     .setContentText(meanWord)
                     .setDefaults(NotificationCompat.DEFAULT_ALL)
                     .setAutoCancel(true)
