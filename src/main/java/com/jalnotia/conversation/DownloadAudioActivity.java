@@ -74,8 +74,8 @@ public class DownloadAudioActivity extends Activity {
 		}
 		des = fileWork.getAbsolutePath();
 
-		progressBar = (ProgressBar) findViewById(R.id.progressBar);
-		txtDownloadStatus = (TextView) findViewById(R.id.txtDownloadStatus);
+		progressBar = findViewById(R.id.progressBar);
+		txtDownloadStatus = findViewById(R.id.txtDownloadStatus);
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			setFinishOnTouchOutside(false);

@@ -34,7 +34,7 @@ public class HomeActivity extends BaseActionBarActivity {
         super.onCreate(savedInstanceState);
         UtilLanguage.updateLanguage(this);
         setContentView(R.layout.activity_home);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.inflateMenu(R.menu.menu_home);
         toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
             @Override

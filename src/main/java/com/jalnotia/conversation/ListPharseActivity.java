@@ -41,7 +41,7 @@ public class ListPharseActivity extends BaseActivity {
         setContentView(R.layout.activity_list_phrase);
         categoryEntry = (GeneralEntry) getIntent().getSerializableExtra(Def.EXTRA_CATEFORY_ENTRY);
         ((TextView) findViewById(R.id.tv_title)).setText(categoryEntry.getTitle());
-        list = (ListView) findViewById(R.id.list_phrase);
+        list = findViewById(R.id.list_phrase);
 
         ((EditText) findViewById(R.id.edt_search)).addTextChangedListener(new TextWatcher() {
             @Override

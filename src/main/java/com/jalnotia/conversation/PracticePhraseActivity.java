@@ -212,13 +212,13 @@ public class PracticePhraseActivity extends BaseActivity {
         WebserviceMess mess = new WebserviceMess();
         mess.setMessId(categoryEntry.getType());
         mess.setData(categoryId);
-        new ServerDataController(this,handler,mess).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+        new ServerDataController(this,handler,mess).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     private void getAllData() {
         WebserviceMess mess = new WebserviceMess();
         mess.setMessId(6);
-        new ServerDataController(this, handler,mess).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+        new ServerDataController(this, handler,mess).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         findViewById(R.id.prb_loading).setVisibility(View.VISIBLE);
     }
 

@@ -88,28 +88,28 @@ public class CategoryAdapter extends BaseAdapter{
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = vi.inflate(R.layout.item_category, null);
             viewHolder = new ViewHolder();
-            viewHolder.lnCategory = (LinearLayout) convertView
+            viewHolder.lnCategory = convertView
                     .findViewById(R.id.item_general);
-            viewHolder.tvtitle = (TextView) convertView.findViewById(R.id.title);
-            viewHolder.tvTranslate = (TextView) convertView.findViewById(R.id.tv_translate);
-            viewHolder.cbSpeaking = (CircleButton) convertView.findViewById(R.id.cb_speaking);
-            viewHolder.cbRecorder = (CircleButton) convertView.findViewById(R.id.cb_recorder);
+            viewHolder.tvtitle = convertView.findViewById(R.id.title);
+            viewHolder.tvTranslate = convertView.findViewById(R.id.tv_translate);
+            viewHolder.cbSpeaking = convertView.findViewById(R.id.cb_speaking);
+            viewHolder.cbRecorder = convertView.findViewById(R.id.cb_recorder);
 
-            viewHolder.imgCategory = (ImageView) convertView
+            viewHolder.imgCategory = convertView
                     .findViewById(R.id.img_category);
-            viewHolder.imgTheme = (ImageView) convertView
+            viewHolder.imgTheme = convertView
                     .findViewById(R.id.img_theme);
-            viewHolder.imgStar1 = (ImageView) convertView
+            viewHolder.imgStar1 = convertView
                     .findViewById(R.id.img_star1);
-            viewHolder.imgStar2 = (ImageView) convertView
+            viewHolder.imgStar2 = convertView
                     .findViewById(R.id.img_star2);
-            viewHolder.imgStar3 = (ImageView) convertView
+            viewHolder.imgStar3 = convertView
                     .findViewById(R.id.img_star3);
-            viewHolder.imgStar4 = (ImageView) convertView
+            viewHolder.imgStar4 = convertView
                     .findViewById(R.id.img_star4);
-            viewHolder.imgStar5 = (ImageView) convertView
+            viewHolder.imgStar5 = convertView
                     .findViewById(R.id.img_star5);
-            viewHolder.imgTranslate = (ImageButton) convertView
+            viewHolder.imgTranslate = convertView
                     .findViewById(R.id.img_translate);
 
             convertView.setTag(viewHolder);

@@ -105,22 +105,22 @@ public class PhraseAdapter extends BaseAdapter implements Filterable {
 			LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			convertView = inflater.inflate(R.layout.item_phrase, null);
 			holder = new ViewHolder();
-			holder.tvkorean = (TextView) convertView.findViewById(R.id.tvkorean);
-			holder.tvtranslate = (TextView) convertView.findViewById(R.id.tvtranslate);
-			holder.tvPerson = (TextView) convertView.findViewById(R.id.tv_person);
-			holder.img = (ImageView) convertView.findViewById(R.id.img_sound);
-			holder.img_fav = (ImageView) convertView.findViewById(R.id.img_fav);
-			holder.icspeak = (CircleButton) convertView.findViewById(R.id.ic_speak);
-			holder.lnItemPhrase = (LinearLayout) convertView.findViewById(R.id.ln_item_phrase);
+			holder.tvkorean = convertView.findViewById(R.id.tvkorean);
+			holder.tvtranslate = convertView.findViewById(R.id.tvtranslate);
+			holder.tvPerson = convertView.findViewById(R.id.tv_person);
+			holder.img = convertView.findViewById(R.id.img_sound);
+			holder.img_fav = convertView.findViewById(R.id.img_fav);
+			holder.icspeak = convertView.findViewById(R.id.ic_speak);
+			holder.lnItemPhrase = convertView.findViewById(R.id.ln_item_phrase);
 
-			holder.lnStar = (LinearLayout) convertView.findViewById(R.id.ln_star);
-			holder.imgStar1 = (ImageView) convertView.findViewById(R.id.img_star1);
-			holder.imgStar2 = (ImageView) convertView.findViewById(R.id.img_star2);
-			holder.imgStar3 = (ImageView) convertView.findViewById(R.id.img_star3);
-			holder.imgStar4 = (ImageView) convertView.findViewById(R.id.img_star4);
-			holder.imgStar5 = (ImageView) convertView.findViewById(R.id.img_star5);
-			holder.btnSoundSlow = (ImageButton) convertView.findViewById(R.id.btn_sound_slow);
-			holder.imgTranslate = (ImageButton) convertView.findViewById(R.id.img_translate);
+			holder.lnStar = convertView.findViewById(R.id.ln_star);
+			holder.imgStar1 = convertView.findViewById(R.id.img_star1);
+			holder.imgStar2 = convertView.findViewById(R.id.img_star2);
+			holder.imgStar3 = convertView.findViewById(R.id.img_star3);
+			holder.imgStar4 = convertView.findViewById(R.id.img_star4);
+			holder.imgStar5 = convertView.findViewById(R.id.img_star5);
+			holder.btnSoundSlow = convertView.findViewById(R.id.btn_sound_slow);
+			holder.imgTranslate = convertView.findViewById(R.id.img_translate);
 
 			convertView.setTag(holder);
 		} else {

@@ -72,9 +72,9 @@ public class AdmodJalnotiaAppActivity extends Activity {
         // Install close this screen.
         setFinishOnTouchOutside(false);
         // init layout
-        imgIconApp = (ImageView) findViewById(R.id.img_icon_app);
-        tvAppName = (TextView) findViewById(R.id.tv_title);
-        tvAppDes = (TextView) findViewById(R.id.tv_des);
+        imgIconApp = findViewById(R.id.img_icon_app);
+        tvAppName = findViewById(R.id.tv_title);
+        tvAppDes = findViewById(R.id.tv_des);
 
         tvAppName.setText(entry.getName());
         tvAppDes.setText(entry.getDes());

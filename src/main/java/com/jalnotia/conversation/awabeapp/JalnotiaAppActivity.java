@@ -45,7 +45,7 @@ public class JalnotiaAppActivity extends Activity {
         UtilLanguage.updateLanguage(this);
         setContentView(R.layout.activity_appawabe);
 
-        list = (ListView) findViewById(R.id.list_app);
+        list = findViewById(R.id.list_app);
 
         // The result comes through a main-thread Handler after onCreate returns. So
         // initImageLoader below has already set imageloader when rows are first bound.

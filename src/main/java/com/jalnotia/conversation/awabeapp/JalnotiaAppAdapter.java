@@ -76,12 +76,12 @@ public class JalnotiaAppAdapter extends BaseAdapter {
             convertView = inflater.inflate(R.layout.item_appawabe, null);
 
             holder = new ViewHolder();
-            holder.tvtitle = (TextView) convertView.findViewById(R.id.tv_title);
-            holder.tvinstall = (TextView) convertView
+            holder.tvtitle = convertView.findViewById(R.id.tv_title);
+            holder.tvinstall = convertView
                     .findViewById(R.id.tv_install);
-            holder.tvdes = (TextView) convertView.findViewById(R.id.tv_des);
-            holder.img = (ImageView) convertView.findViewById(R.id.img_icon_app);
-            holder.btnShare = (ImageButton) convertView.findViewById(R.id.btn_share);
+            holder.tvdes = convertView.findViewById(R.id.tv_des);
+            holder.img = convertView.findViewById(R.id.img_icon_app);
+            holder.btnShare = convertView.findViewById(R.id.btn_share);
 
             convertView.setTag(holder);
         } else {

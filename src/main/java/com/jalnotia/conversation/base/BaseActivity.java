@@ -102,7 +102,7 @@ public class BaseActivity extends Activity {
 		this.isShowAdsApp = isShowAdsApp;
 		this.isAnimationBack = isAnimationBack;
 		if (isShowAds) {
-			ViewGroup llsuggestrep = (ViewGroup) findViewById(R.id.lnAdmob);
+			ViewGroup llsuggestrep = findViewById(R.id.lnAdmob);
 			AdsUtil.addAdMod(BaseActivity.this, llsuggestrep);
 		}
 		if (isShowFullAd) {

@@ -54,7 +54,7 @@ public class BasePlusTranslateActivity extends Activity {
 		// produce an empty item.
 		lstphrase = strphrase2.split(" ");
 
-		list = (GridView) findViewById(R.id.gridview_translate);
+		list = findViewById(R.id.gridview_translate);
 		if (strphrase2 != null) {
 			adapter = new PlusTranslateAdapter(this, lstphrase);
 			list.setAdapter(adapter);

@@ -59,12 +59,12 @@ public class UnZipTask {
 		} catch (Exception e) {
 			return false;
 		}
-		Enumeration en = zipfile.entries();
+		Enumeration<? extends ZipEntry> en = zipfile.entries();
 
 		// after the first failed entry the rest are skipped
 		boolean allDone = true;
 		while (en.hasMoreElements()) {
-			ZipEntry ze = (ZipEntry) en.nextElement();
+			ZipEntry ze = en.nextElement();
 			if (allDone) allDone = unzipEntry(zipfile, ze, desFolder);
 		}
 		try {

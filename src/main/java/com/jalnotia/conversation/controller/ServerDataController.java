@@ -51,7 +51,7 @@ public class ServerDataController extends AsyncTask<Void, Void, Object> {
 	public void setProgressBar(String progressTile, int resID) {
 		this.showProgressBar = true;
 		this.progressTitle = progressTile;
-		this.progressContent = this.context.getString(resID).toString();
+		this.progressContent = this.context.getString(resID);
 	}
 
 	@Override

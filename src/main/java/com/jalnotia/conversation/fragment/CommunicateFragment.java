@@ -72,7 +72,7 @@ public class CommunicateFragment  extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         fragment = inflater.inflate(R.layout.fragment_category, container, false);
-        toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
+        toolbar = getActivity().findViewById(R.id.toolbar);
         // Only levels 1 to 3 set a title. Any other value leaves the toolbar's current title. The
         // toolbar is looked up in the host activity, not in this fragment's layout.
         switch (level)
@@ -89,13 +89,13 @@ public class CommunicateFragment  extends Fragment {
         }
 
 
-        listView = (ListView) fragment.findViewById(R.id.listcategory);
-        gridviewCategory = (GridView) fragment.findViewById(R.id.gridview_category);
+        listView = fragment.findViewById(R.id.listcategory);
+        gridviewCategory = fragment.findViewById(R.id.gridview_category);
         // Both views must be found before the request starts, because the handler fills them when
         // the result arrives.
         getData();
 
-        ViewGroup layout = (ViewGroup) fragment.findViewById(R.id.lnAdmob);
+        ViewGroup layout = fragment.findViewById(R.id.lnAdmob);
         AdsUtil.addAdMod(getActivity(), layout);
 
         return fragment;

@@ -76,10 +76,10 @@ public class FavoriteFragment extends Fragment implements OnClickPhrase {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         fragment = inflater.inflate(R.layout.fragment_favorite, container, false);
-        ln_empty = (LinearLayout) fragment.findViewById(R.id.ln_empty);
-        list = (ListView) fragment.findViewById(R.id.list_fav);
-        imgPlayAllSound = (ImageView) fragment.findViewById(R.id.img_play_all_sound);
-        toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
+        ln_empty = fragment.findViewById(R.id.ln_empty);
+        list = fragment.findViewById(R.id.list_fav);
+        imgPlayAllSound = fragment.findViewById(R.id.img_play_all_sound);
+        toolbar = getActivity().findViewById(R.id.toolbar);
         toolbar.setTitle(getString(R.string.favorite));
 
         // open the recorder with the favorite phrases
@@ -126,7 +126,7 @@ public class FavoriteFragment extends Fragment implements OnClickPhrase {
         });
 
         getListFav();
-        ViewGroup layout = (ViewGroup) fragment.findViewById(R.id.lnAdmob);
+        ViewGroup layout = fragment.findViewById(R.id.lnAdmob);
         AdsUtil.addAdMod(getActivity(), layout);
         return fragment;
     }
@@ -182,7 +182,7 @@ public class FavoriteFragment extends Fragment implements OnClickPhrase {
                     // This runs 400 ms later, matching the 400 ms list fade-in above. It then
                     // scrolls to the reminded phrase, plays it and highlights it.
                     if (posReminder != -1)
-                        new android.os.Handler().postDelayed(new Runnable() {
+                        new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 list.smoothScrollToPositionFromTop(posReminder, 0, 500);
@@ -245,7 +245,7 @@ public class FavoriteFragment extends Fragment implements OnClickPhrase {
                 @Override
                 public void onCompletion(MediaPlayer mp) {
                     if (isPlayingAllSound) {
-                        new android.os.Handler().postDelayed(new Runnable() {
+                        new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 // The index advances even if play-all was paused during the 1500

@@ -79,16 +79,16 @@ public class PracticePhraseFragment extends Fragment {
                              Bundle savedInstanceState) {
         fragment = inflater.inflate(R.layout.fragment_practice_phrase, container, false);
 
-        tvEnglish = (TextView) fragment.findViewById(R.id.tvenglish);
-        tvTranslate = (TextView) fragment.findViewById(R.id.tvtranslate);
-        cbPlaySound = (CircleButton) fragment.findViewById(R.id.ic_speak);
-        imgFav = (ImageView) fragment.findViewById(R.id.img_fav);
-        imgWord = (ImageView) fragment.findViewById(R.id.img_word1);
-        imgStar1 = (ImageView) fragment.findViewById(R.id.img_star1);
-        imgStar2 = (ImageView) fragment.findViewById(R.id.img_star2);
-        imgStar3 = (ImageView) fragment.findViewById(R.id.img_star3);
-        imgStar4 = (ImageView) fragment.findViewById(R.id.img_star4);
-        imgStar5 = (ImageView) fragment.findViewById(R.id.img_star5);
+        tvEnglish = fragment.findViewById(R.id.tvenglish);
+        tvTranslate = fragment.findViewById(R.id.tvtranslate);
+        cbPlaySound = fragment.findViewById(R.id.ic_speak);
+        imgFav = fragment.findViewById(R.id.img_fav);
+        imgWord = fragment.findViewById(R.id.img_word1);
+        imgStar1 = fragment.findViewById(R.id.img_star1);
+        imgStar2 = fragment.findViewById(R.id.img_star2);
+        imgStar3 = fragment.findViewById(R.id.img_star3);
+        imgStar4 = fragment.findViewById(R.id.img_star4);
+        imgStar5 = fragment.findViewById(R.id.img_star5);
 
         // phraseEntry must be non-null here; onCreate leaves it null when neither bundle holds the
         // key.

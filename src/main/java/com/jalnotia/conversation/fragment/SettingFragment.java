@@ -37,10 +37,10 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         fragment = inflater.inflate(R.layout.fragment_setting, container, false);
         // The toolbar belongs to the host activity, so this fragment only changes its title.
-        toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
+        toolbar = getActivity().findViewById(R.id.toolbar);
         toolbar.setTitle(getString(R.string.menu_setting));
 
-        lnChooseLanguage = (LinearLayout) fragment.findViewById(R.id.ln_choose_language);
+        lnChooseLanguage = fragment.findViewById(R.id.ln_choose_language);
         tvLanguage = fragment.findViewById(R.id.tv_language);
         tvIntervalReminder = fragment.findViewById(R.id.tv_interval_remind);
 

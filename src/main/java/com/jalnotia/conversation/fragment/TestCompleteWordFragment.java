@@ -96,7 +96,7 @@ public class TestCompleteWordFragment extends BaseTestFragment {
         @Override
         public boolean handleMessage(Message message) {
             if(isAdded()){
-                ((TestActivity) getActivity()).nextQuestion();;
+                ((TestActivity) getActivity()).nextQuestion();
             }
             return false;
 

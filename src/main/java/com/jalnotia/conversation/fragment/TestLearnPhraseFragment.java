@@ -78,8 +78,8 @@ public class TestLearnPhraseFragment extends Fragment {
         // With no phrase this shows the start-lesson screen instead, and its button hands control
         // back to LearnActivity.
         if (phraseEntry == null) {
-            (fragment.findViewById(R.id.fr_learn_phrase)).setVisibility(View.GONE);
-            (fragment.findViewById(R.id.fr_start_lesson)).setVisibility(View.VISIBLE);
+            fragment.findViewById(R.id.fr_learn_phrase).setVisibility(View.GONE);
+            fragment.findViewById(R.id.fr_start_lesson).setVisibility(View.VISIBLE);
             fragment.findViewById(R.id.cb_start_lesson).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -111,14 +111,14 @@ public class TestLearnPhraseFragment extends Fragment {
 
         // The audio file name is the mp3 field plus ".mp3".
         playSound(phraseEntry.getMp3() + ".mp3");
-        (fragment.findViewById(R.id.ic_speak)).setOnClickListener(new View.OnClickListener() {
+        fragment.findViewById(R.id.ic_speak).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 playSound(phraseEntry.getMp3() + ".mp3");
             }
         });
 
-        (fragment.findViewById(R.id.ln_btn_remembered)).setOnClickListener(new View.OnClickListener() {
+        fragment.findViewById(R.id.ln_btn_remembered).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Blocks a second tap from advancing twice within the 500 ms delay.
@@ -135,7 +135,7 @@ public class TestLearnPhraseFragment extends Fragment {
             }
         });
 
-        (fragment.findViewById(R.id.ln_btn_not_remember)).setOnClickListener(new View.OnClickListener() {
+        fragment.findViewById(R.id.ln_btn_not_remember).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 fragment.findViewById(R.id.ln_btn_not_remember).setClickable(false);
@@ -159,14 +159,14 @@ public class TestLearnPhraseFragment extends Fragment {
             }
         });
 
-        (fragment.findViewById(R.id.img_translate)).setOnClickListener(new View.OnClickListener() {
+        fragment.findViewById(R.id.img_translate).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Util.translate(getActivity(), phraseEntry.getEnglish(), "en");
             }
         });
 
-        (fragment.findViewById(R.id.img_plus)).setOnClickListener(new View.OnClickListener() {
+        fragment.findViewById(R.id.img_plus).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Util.startPlusTranslate(getActivity(), phraseEntry.getEnglish());

@@ -48,7 +48,7 @@ public class PlusTranslateAdapter extends BaseAdapter {
 			LayoutInflater mInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			convertView = mInflater.inflate(R.layout.item_text_translate, null);
 			holder = new ViewHolder();
-			holder.tvtranslate = (TextView) convertView.findViewById(R.id.tv_text_translate);
+			holder.tvtranslate = convertView.findViewById(R.id.tv_text_translate);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
