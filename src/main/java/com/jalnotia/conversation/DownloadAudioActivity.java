@@ -15,6 +15,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.jalnotia.awabeconversation.R;
+import com.jalnotia.conversation.common.Def;
 import com.jalnotia.conversation.common.UnZipTask;
 import com.jalnotia.conversation.common.Util;
 import com.jalnotia.conversation.common.UtilLanguage;
@@ -131,7 +132,7 @@ public class DownloadAudioActivity extends Activity {
 				try {
 					output = new FileOutputStream(des);
 
-					byte data[] = new byte[1024 * 8];
+					byte data[] = new byte[Def.DEFAULT_BUFFER_SIZE];
 					int count;
 
 					while ((count = input.read(data)) != -1) {

@@ -23,6 +23,7 @@ import androidx.core.app.ActivityCompat;
 
 import com.jalnotia.awabeconversation.R;
 import com.jalnotia.conversation.base.BaseActivity;
+import com.jalnotia.conversation.common.Def;
 import com.jalnotia.conversation.common.Util;
 import com.jalnotia.conversation.common.UtilFunction;
 import com.jalnotia.conversation.common.UtilLanguage;
@@ -217,7 +218,7 @@ public class PracticePhraseActivity extends BaseActivity {
 
     private void getAllData() {
         WebserviceMess mess = new WebserviceMess();
-        mess.setMessId(6);
+        mess.setMessId(Def.MESS_ID_GET_ALL_LIST_PHRASE);
         new ServerDataController(this, handler,mess).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         findViewById(R.id.prb_loading).setVisibility(View.VISIBLE);
     }

@@ -13,6 +13,7 @@ import android.view.View;
 
 import com.jalnotia.awabeconversation.R;
 import com.jalnotia.conversation.base.BaseActivity;
+import com.jalnotia.conversation.common.Def;
 import com.jalnotia.conversation.common.Util;
 import com.jalnotia.conversation.common.UtilFunction;
 import com.jalnotia.conversation.common.UtilLanguage;
@@ -151,7 +152,7 @@ public class RecorderActivity extends BaseActivity {
 
     private void getAllData() {
         WebserviceMess message = new WebserviceMess();
-        message.setMessId(6);
+        message.setMessId(Def.MESS_ID_GET_ALL_LIST_PHRASE);
         ServerDataController async = new ServerDataController(RecorderActivity.this,
                 handler, message);
         async.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

@@ -14,6 +14,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import com.jalnotia.awabeconversation.R;
+import com.jalnotia.conversation.common.Def;
 import com.jalnotia.conversation.common.Util;
 import com.jalnotia.conversation.common.UtilFunction;
 import com.jalnotia.conversation.common.UtilLanguage;
@@ -61,14 +62,14 @@ public class SplashActivity extends Activity {
 	private void startup(){
 		// Returning here leaves startup to onRequestPermissionsResult, which calls it again once
 		// the permission is granted.
-		if(Build.VERSION.SDK_INT < 29){
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.Q){
 			if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 				ActivityCompat.requestPermissions(this, new String[] {android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE);
 				return;
 			}
 		}
 		WebserviceMess messEntry = new WebserviceMess();
-		messEntry.setMessId(4);
+		messEntry.setMessId(Def.MESS_ID_CHECK_DB_ON_START_UP);
 		ServerDataController async = new ServerDataController(this,
 				new Handler(new Handler.Callback() {
 					

@@ -29,7 +29,7 @@ public class BaseActionBarActivity extends AppCompatActivity {
 		}
 
 		WebserviceMess mess = new WebserviceMess();
-		mess.setMessId(0);
+		mess.setMessId(DefJalnotiaApp.MESS_ID_GET_LIST_APP_JALNOTIA);
 		// The callback stores whatever list the controller hands back. Returning false leaves the
 		// message to the Handler's own handleMessage as well.
 		JalnotiaAppController controller = new JalnotiaAppController(this, new Handler(new Handler.Callback() {

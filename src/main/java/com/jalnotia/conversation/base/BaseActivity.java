@@ -79,7 +79,7 @@ public class BaseActivity extends Activity {
 		}
 
 		WebserviceMess mess = new WebserviceMess();
-		mess.setMessId(0);
+		mess.setMessId(DefJalnotiaApp.MESS_ID_GET_LIST_APP_JALNOTIA);
 		JalnotiaAppController controller = new JalnotiaAppController(this, new Handler(new Handler.Callback() {
 
 			@Override

@@ -123,7 +123,7 @@ public class Util {
         }
 
         // Copy the bits from input stream to output stream
-        byte[] buf = new byte[8192];
+        byte[] buf = new byte[Def.DEFAULT_BUFFER_SIZE];
         int len;
         try {
             while ((len = in.read(buf, 0, buf.length)) != -1) {
@@ -168,7 +168,7 @@ public class Util {
         // adding a second one.
         ag.cancel(pendingService);
         // First fire is one full period from now; day 2 gives 2 * 86400000 = 172800000 ms.
-        ag.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + day * 86400000L, day * 86400000L, pendingService);
+        ag.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + day * AlarmManager.INTERVAL_DAY, day * AlarmManager.INTERVAL_DAY, pendingService);
     }
 
     public static void setAlarmLearnWordFav(Context context) {
@@ -180,7 +180,7 @@ public class Util {
         int periodTime = ReferenceControl.getIntervalHaftHourReminder(context);
 
         ag.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis()
-                + periodTime * 1800000L, periodTime * 1800000L, pendingService);
+                + periodTime * AlarmManager.INTERVAL_HALF_HOUR, periodTime * AlarmManager.INTERVAL_HALF_HOUR, pendingService);
     }
 
     /**

@@ -293,7 +293,7 @@ public class UtilStorage {
 			}
 
 			if (in != null && out != null) {
-				byte[] buffer = new byte[8192];
+				byte[] buffer = new byte[Def.DEFAULT_BUFFER_SIZE];
 				int read;
 				try {
 					while ((read = in.read(buffer)) != -1) {

@@ -8,6 +8,7 @@ import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Message;
 
+import com.jalnotia.conversation.common.Def;
 import com.jalnotia.conversation.common.UtilStorage;
 import com.jalnotia.conversation.common.WebserviceMess;
 import com.jalnotia.conversation.database.CommunicateDB;
@@ -145,17 +146,17 @@ public class ServerDataController extends AsyncTask<Void, Void, Object> {
 		// Ids 4 and 8 return their result directly. An unknown id returns an empty WebserviceMess
 		// whose id was never set.
 		switch (reqMessage.getMessId()) {
-		case 6:
+		case Def.MESS_ID_GET_ALL_LIST_PHRASE:
 			ret = getAllListPharse();
 			break;
-		case 4:
+		case Def.MESS_ID_CHECK_DB_ON_START_UP:
 			return homeCopyDB();
-		case 8:
+		case Def.MESS_ID_GET_LIST_VIDEOS:
 			return getListVideos();
-		case 5:
+		case Def.MESS_ID_GET_LIST_CATEGORY_COMMUNICATE:
 			ret = getListCategoryCommunicate();
 			break;
-		case 0:
+		case Def.TYPE_COMMUNICATE:
 			ret = getListPhraseCommunicate();
 			break;
 		default:
@@ -213,7 +214,7 @@ public class ServerDataController extends AsyncTask<Void, Void, Object> {
 		mess.setMessId(reqMessage.getMessId());
 		// 200 means the database is present or the copy ran. 300 means no storage directory was
 		// found. The copy reports no outcome, so 200 stays after it.
-		mess.setErrorCode(200);
+		mess.setErrorCode(Def.RST_CODE_OK);
 
 		// 1. Check ton tai cua database
 		String pathDatabase = "jalnotia.englishconversation" + File.separator
@@ -232,7 +233,7 @@ public class ServerDataController extends AsyncTask<Void, Void, Object> {
 		File storageDirectory = UtilStorage.getStorageDirByMinFreeSpace(
 				context, "jalnotia.englishconversation", storageSize, true);
 		if (storageDirectory == null) {
-			mess.setErrorCode(300);
+			mess.setErrorCode(Def.RST_CODE_FAIL_SDCARD);
 			return mess;
 		}
 		// 2.2 Copy du lieu tu assets sang dir

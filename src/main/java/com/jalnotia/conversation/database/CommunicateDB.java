@@ -97,7 +97,7 @@ public class CommunicateDB
 					entry.setUrlAudio(Def.URL_MP3 + cursor.getString(cursor.getColumnIndex("link")));
 					// Content entries are always type 0. BookMarkDB matches on id together with
 					// type.
-					entry.setType(0);
+					entry.setType(Def.TYPE_COMMUNICATE);
 					try
 					{
 						// The translation column is named by the current language code. If looking
@@ -176,7 +176,7 @@ public class CommunicateDB
 					String filemp3 = UtilFunction.encryption_(""+entry.getId(), entry.getId());
 					entry.setMp3(filemp3);
 					entry.setPerson(cursor.getString(cursor.getColumnIndex("person")));
-					entry.setType(0);
+					entry.setType(Def.TYPE_COMMUNICATE);
 					try
 					{
 					
@@ -248,7 +248,7 @@ public class CommunicateDB
 					String filemp3 = UtilFunction.encryption_(""+entry.getId(), entry.getId());
 					entry.setMp3(filemp3);
 
-					entry.setType(0);
+					entry.setType(Def.TYPE_COMMUNICATE);
 					try
 					{
 					

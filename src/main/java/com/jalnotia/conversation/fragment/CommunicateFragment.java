@@ -16,6 +16,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.jalnotia.awabeconversation.R;
 import com.jalnotia.conversation.adapter.CategoryAdapter;
 import com.jalnotia.conversation.common.AdsUtil;
+import com.jalnotia.conversation.common.Def;
 import com.jalnotia.conversation.common.UtilFunction;
 import com.jalnotia.conversation.common.WebserviceMess;
 import com.jalnotia.conversation.controller.ServerDataController;
@@ -105,7 +106,7 @@ public class CommunicateFragment  extends Fragment {
     {
         WebserviceMess ws = new WebserviceMess();
         // message id 5 requests the categories of a level
-        ws.setMessId(5);
+        ws.setMessId(Def.MESS_ID_GET_LIST_CATEGORY_COMMUNICATE);
         ws.setData(level);
         ServerDataController phraseEntryController = new ServerDataController(getActivity(), handler, ws);
         phraseEntryController.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

@@ -14,6 +14,7 @@ import at.markushi.ui.CircleButton;
 
 import com.jalnotia.awabeconversation.R;
 import com.jalnotia.conversation.HomeActivity;
+import com.jalnotia.conversation.common.Def;
 import com.jalnotia.conversation.common.Util;
 import com.jalnotia.conversation.common.UtilFunction;
 import com.jalnotia.conversation.common.UtilStorage;
@@ -112,7 +113,7 @@ public class PracticePhraseFragment extends Fragment {
             HomeActivity.imageloader.displayImage("assets://" + "image/" + phraseEntry.getImage(), imgWord, optionsImage);
         // The picture is forced visible only for type 1, and then only in portrait or on a tablet.
         // Otherwise its visibility stays as the layout sets it.
-        if (phraseEntry.getType() == 1) {
+        if (phraseEntry.getType() == Def.TYPE_VOCABULARY) {
             if (!UtilFunction.isLandScape(getActivity())) {
                 imgWord.setVisibility(View.VISIBLE);
             } else if (UtilFunction.isTablet(getActivity())) {

@@ -20,6 +20,7 @@ import at.markushi.ui.CircleButton;
 import com.jalnotia.awabeconversation.R;
 import com.jalnotia.conversation.HomeActivity;
 import com.jalnotia.conversation.RecorderActivity;
+import com.jalnotia.conversation.common.Def;
 import com.jalnotia.conversation.common.UtilFunction;
 import com.jalnotia.conversation.database.BookMarkDB;
 import com.jalnotia.conversation.entry.GeneralEntry;
@@ -104,7 +105,7 @@ public class RecorderFragment extends Fragment {
         if (HomeActivity.imageloader != null)
             HomeActivity.imageloader.displayImage("assets://" + "image/" + phraseEntry.getImage(), imgWord, optionsImage);
 
-        if (phraseEntry.getType() == 1) {
+        if (phraseEntry.getType() == Def.TYPE_VOCABULARY) {
             if (!UtilFunction.isLandScape(getActivity())) {
                 imgWord.setVisibility(View.VISIBLE);
             } else if (UtilFunction.isTablet(getActivity())) {
@@ -199,7 +200,7 @@ public class RecorderFragment extends Fragment {
         recorder.start();
 
         // Recording stops automatically when the timer runs out
-        countDown = new CountDownTimer(9020, 1000) {
+        countDown = new CountDownTimer(Def.NUM_TIME_RECODER, 1000) {
             @Override
             public void onTick(long millis) {
                 // With 9020 ms the label counts 9 down to 1 and recording is capped at about nine

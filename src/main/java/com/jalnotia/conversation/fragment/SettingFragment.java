@@ -86,7 +86,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
     }
 
     private void chooseIntervalRemind() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), 5);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
         builder.setTitle(R.string.reminder_interval);
         // The dialog index is 0-based, so stored value 1 preselects item 0, and picking item 2
         // stores 3.
