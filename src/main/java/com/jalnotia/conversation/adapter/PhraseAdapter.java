@@ -342,8 +342,7 @@ public class PhraseAdapter extends BaseAdapter implements Filterable {
 				}
 
 				if (text.toLowerCase(Locale.getDefault()).contains(filterString)) {
-					GeneralEntry en = lstfilter.get(i);
-					list.add(en);
+					list.add(lstfilter.get(i));
 				}
 			}
 			results.count = list.size();

@@ -216,8 +216,7 @@ public class Util {
     }
 
     public static String getPrimaryKey(String key1, String key2) {
-        String pk = key1 + "|" + key2;
-        return pk;
+        return key1 + "|" + key2;
     }
 
     public static int getSreenWidth(Context context, double rate){

@@ -64,8 +64,7 @@ public class UtilStorage {
 	 */
 	public static File getCacheFile(Context context, String folderName,
 			String fileName, long minLength) {
-		File ret = getCacheFileByMin(context, folderName, fileName, minLength);
-		return ret;
+		return getCacheFileByMin(context, folderName, fileName, minLength);
 	}
 
 	/**
@@ -78,9 +77,8 @@ public class UtilStorage {
 	 */
 	public static File getCacheFile(Context context, String folderName,
 			String fileName) {
-		File ret = getCacheFileByMin(context, folderName, fileName,
+		return getCacheFileByMin(context, folderName, fileName,
 				MIN_FREE_SPACE_DEFAULT);
-		return ret;
 	}
 
 	/**
