@@ -322,16 +322,16 @@ public class PracticePhraseActivity extends BaseActivity {
                 // Similarity maps to stars with strict bounds: above 0.92 gives 5, above 0.8 gives
                 // 4, above 0.6 gives 3, above 0.4 gives 2, and anything else gives 1. For example,
                 // 0.85 gives 4 and exactly 0.4 gives 1. onActivityResult uses the same table.
-                int start = 1;
-                if(result>0.92) start = 5;
-                else if(result>0.8) start = 4;
-                else if(result>0.6) start = 3;
-                else if(result>0.4) start = 2;
-                phraseCurrentEntry.setStar(start);
+                int stars = 1;
+                if(result>0.92) stars = 5;
+                else if(result>0.8) stars = 4;
+                else if(result>0.6) stars = 3;
+                else if(result>0.4) stars = 2;
+                phraseCurrentEntry.setStar(stars);
                 BookMarkDB db = new BookMarkDB(PracticePhraseActivity.this);
                 db.addBookmarkEntry(phraseCurrentEntry);
-                Toast.makeText(PracticePhraseActivity.this, start + " star", Toast.LENGTH_SHORT).show();
-                curentFragment.updateStar(start);
+                Toast.makeText(PracticePhraseActivity.this, stars + " star", Toast.LENGTH_SHORT).show();
+                curentFragment.updateStar(stars);
                 speaker.stop();
                 speaker.moveDown(600);
                 voice.stop();
@@ -416,16 +416,16 @@ public class PracticePhraseActivity extends BaseActivity {
                 double temp = BaseVoiceRecognizer.similarity(getNameSpeech(),t);
                 if(temp > value) value  =  temp;
             }
-            int start = 1;
-            if(value>0.92) start = 5;
-            else if(value>0.8) start = 4;
-            else if(value>0.6) start = 3;
-            else if(value>0.4) start = 2;
-            phraseCurrentEntry.setStar(start);
+            int stars = 1;
+            if(value>0.92) stars = 5;
+            else if(value>0.8) stars = 4;
+            else if(value>0.6) stars = 3;
+            else if(value>0.4) stars = 2;
+            phraseCurrentEntry.setStar(stars);
             BookMarkDB db = new BookMarkDB(PracticePhraseActivity.this);
             db.addBookmarkEntry(phraseCurrentEntry);
-            Toast.makeText(this, start + " star", Toast.LENGTH_SHORT).show();
-            curentFragment.updateStar(start);
+            Toast.makeText(this, stars + " star", Toast.LENGTH_SHORT).show();
+            curentFragment.updateStar(stars);
         }
     }
 }

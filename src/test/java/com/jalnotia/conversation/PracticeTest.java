@@ -104,7 +104,7 @@ public class PracticeTest {
     public void systemRecognizerAnswersMapToStarsWithStrictBounds() {
         GeneralEntry phrase = new GeneralEntry();
         phrase.setId(99);
-        phrase.setKorean("abcde");
+        phrase.setEnglish("abcde");
         ReferenceControl.setSpeakerError(AppDriver.context(), true);
         PracticePhraseActivity practice = openPractice(new Intent(AppDriver.context(), PracticePhraseActivity.class)
                 .putExtra(DefMessage.EXTRA_PHRASE_LIST_DATA, new ArrayList<>(Arrays.asList(phrase))));
@@ -146,7 +146,7 @@ public class PracticeTest {
         for (int id = 1; id <= 3; id++) {
             GeneralEntry phrase = new GeneralEntry();
             phrase.setId(id);
-            phrase.setKorean("Phrase " + id);
+            phrase.setEnglish("Phrase " + id);
             list.add(phrase);
         }
         PracticePhraseActivity favourites = openPractice(new Intent(AppDriver.context(), PracticePhraseActivity.class)

@@ -43,7 +43,7 @@ public class RulesTest {
         BookMarkDB db = new BookMarkDB(AppDriver.context());
         GeneralEntry phrase = new GeneralEntry();
         phrase.setId(3);
-        phrase.setKorean("See you");
+        phrase.setEnglish("See you");
         phrase.setRemind(true);
         db.addBookmarkEntry(phrase);
         phrase.setStar(4);

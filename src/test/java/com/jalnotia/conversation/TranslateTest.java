@@ -65,7 +65,7 @@ public class TranslateTest {
     @Test
     public void plusDialogListsTheWordsAndTranslatesTheOneTapped() {
         GeneralEntry phrase = new GeneralEntry();
-        phrase.setKorean("See you later!");
+        phrase.setEnglish("See you later!");
         PracticePhraseActivity practice = PracticeTest.openPractice(new Intent(AppDriver.context(), PracticePhraseActivity.class)
                 .putExtra(DefMessage.EXTRA_PHRASE_LIST_DATA, new ArrayList<>(Arrays.asList(phrase))));
         AppDriver.click(practice, R.id.img_plus);

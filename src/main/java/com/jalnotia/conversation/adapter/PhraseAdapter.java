@@ -105,7 +105,7 @@ public class PhraseAdapter extends BaseAdapter implements Filterable {
 			LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			convertView = inflater.inflate(R.layout.item_phrase, null);
 			holder = new ViewHolder();
-			holder.tvkorean = convertView.findViewById(R.id.tvkorean);
+			holder.tvEnglish = convertView.findViewById(R.id.tvkorean);
 			holder.tvtranslate = convertView.findViewById(R.id.tvtranslate);
 			holder.tvPerson = convertView.findViewById(R.id.tv_person);
 			holder.img = convertView.findViewById(R.id.img_sound);
@@ -129,7 +129,7 @@ public class PhraseAdapter extends BaseAdapter implements Filterable {
 		final GeneralEntry entry = entries.get(position);
 
 		holder.tvtranslate.setText(entry.getTranslate());
-		holder.tvkorean.setText(entry.getEnglish());
+		holder.tvEnglish.setText(entry.getEnglish());
 
 		// Every branch sets visibility and colour so a recycled row does not keep the previous
 		// row's state.
@@ -155,14 +155,14 @@ public class PhraseAdapter extends BaseAdapter implements Filterable {
 		// The reminder highlight takes priority over the current-row highlight. A value of -1 in
 		// either field highlights no row.
 		if (position == posReminder) {
-			holder.tvkorean.setTextColor(mContext.getResources().getColor(R.color.text_red_500_color));
+			holder.tvEnglish.setTextColor(mContext.getResources().getColor(R.color.text_red_500_color));
 			holder.icspeak.setColor(mContext.getResources().getColor(R.color.background_red_500_color));
 		} else if (position == indexCurrent) {
-			holder.tvkorean.setTextColor(mContext.getResources().getColor(R.color.background_purple_500_color));
+			holder.tvEnglish.setTextColor(mContext.getResources().getColor(R.color.background_purple_500_color));
 			holder.icspeak.setColor(mContext.getResources().getColor(R.color.background_purple_500_color));
 			holder.tvPerson.setTextColor(mContext.getResources().getColor(R.color.text_red_500_color));
 		} else {
-			holder.tvkorean.setTextColor(mContext.getResources().getColor(R.color.main_jalnotia));
+			holder.tvEnglish.setTextColor(mContext.getResources().getColor(R.color.main_jalnotia));
 			holder.icspeak.setColor(mContext.getResources().getColor(R.color.main_jalnotia));
 		}
 		switch (entry.getStar()) {
@@ -315,7 +315,7 @@ public class PhraseAdapter extends BaseAdapter implements Filterable {
 	}
 
 	static class ViewHolder {
-		TextView tvkorean, tvtranslate, tvPerson;
+		TextView tvEnglish, tvtranslate, tvPerson;
 		ImageView img, img_fav;
 		CircleButton icspeak;
 		LinearLayout lnStar;

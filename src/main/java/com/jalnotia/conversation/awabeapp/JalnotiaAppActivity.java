@@ -68,10 +68,10 @@ public class JalnotiaAppActivity extends Activity {
      */
     private void getData() {
         // create out data request mess
-        WebserviceMess serverDataControllerMess = new WebserviceMess();
-        serverDataControllerMess.setMessId(DefJalnotiaApp.MESS_ID_GET_LIST_APP_JALNOTIA);
+        WebserviceMess requestMess = new WebserviceMess();
+        requestMess.setMessId(DefJalnotiaApp.MESS_ID_GET_LIST_APP_JALNOTIA);
         // create async
-        JalnotiaAppController serverDataController = new JalnotiaAppController(this,
+        JalnotiaAppController appController = new JalnotiaAppController(this,
                 new Handler(new Handler.Callback() {
                     @Override
                     public boolean handleMessage(Message msg) {
@@ -88,9 +88,9 @@ public class JalnotiaAppActivity extends Activity {
 
                         return false;
                     }
-                }), serverDataControllerMess);
+                }), requestMess);
         // start get data
-        serverDataController.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        appController.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     /**

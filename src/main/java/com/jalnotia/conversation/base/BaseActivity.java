@@ -102,8 +102,8 @@ public class BaseActivity extends Activity {
 		this.isShowAdsApp = isShowAdsApp;
 		this.isAnimationBack = isAnimationBack;
 		if (isShowAds) {
-			ViewGroup llsuggestrep = findViewById(R.id.lnAdmob);
-			AdsUtil.addAdMod(BaseActivity.this, llsuggestrep);
+			ViewGroup adContainer = findViewById(R.id.lnAdmob);
+			AdsUtil.addAdMob(BaseActivity.this, adContainer);
 		}
 		if (isShowFullAd) {
 			// The interstitial is loaded only when the random draw reaches Def.NUM_RANDOM_ADS, so

@@ -45,17 +45,17 @@ public class BasePlusTranslateActivity extends Activity {
 		getWindow().setLayout(Util.getSreenWidth(this, 0.9),
 				LayoutParams.WRAP_CONTENT);
 		Intent intent = getIntent();
-		String strphrase2 = (String) intent.getSerializableExtra(EXTRA_PHRASE);
+		String phrase = (String) intent.getSerializableExtra(EXTRA_PHRASE);
 		// With no phrase the dialog stays open but empty, and no item or close listeners are
 		// attached.
-		if (strphrase2 == null || strphrase2.equals(""))
+		if (phrase == null || phrase.equals(""))
 			return;
 		// Splits on single spaces: "good morning" gives two words, while two spaces in a row
 		// produce an empty item.
-		lstphrase = strphrase2.split(" ");
+		lstphrase = phrase.split(" ");
 
 		list = findViewById(R.id.gridview_translate);
-		if (strphrase2 != null) {
+		if (phrase != null) {
 			adapter = new PlusTranslateAdapter(this, lstphrase);
 			list.setAdapter(adapter);
 		}

@@ -18,7 +18,7 @@ public class AdsUtil {
 	 * also when offline. Offline it hides the container's parent, so viewparent must have a
 	 * ViewGroup parent.
 	 */
-	public static AdView addAdMod(Activity act, ViewGroup viewparent) {
+	public static AdView addAdMob(Activity act, ViewGroup viewparent) {
 		if (viewparent == null) return null;
 		if (!UtilFunction.isOnline(act)) {
 			((ViewGroup) viewparent.getParent()).setVisibility(View.GONE);
@@ -26,17 +26,17 @@ public class AdsUtil {
 		}
 		// Clears earlier children so that repeated calls leave only one banner.
 		viewparent.removeAllViews();
-		AdView admo = new AdView(act);
-		admo.setAdSize(AdSize.SMART_BANNER);
-		admo.setAdUnitId(act.getString(R.string.admod_id_banner));
-		admo.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT,
+		AdView adView = new AdView(act);
+		adView.setAdSize(AdSize.SMART_BANNER);
+		adView.setAdUnitId(act.getString(R.string.admod_id_banner));
+		adView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT,
 				LayoutParams.WRAP_CONTENT));
-		viewparent.addView(admo);
+		viewparent.addView(adView);
 		Bundle extras = new Bundle();
 		AdRequest adRequest = new AdRequest.Builder().tagForChildDirectedTreatment(false)
 				.addNetworkExtrasBundle(AdMobAdapter.class, extras)
 				.addTestDevice("CEFCAD5A18727CB84A2B3EB47D018AD3").build();
-		admo.loadAd(adRequest);
-		return admo;
+		adView.loadAd(adRequest);
+		return adView;
 	}
 }

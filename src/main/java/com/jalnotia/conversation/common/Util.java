@@ -161,26 +161,26 @@ public class Util {
     }
 
     public static void setAlarmLearnDaily(Context context, int day) {
-        PendingIntent pendingService = PendingIntent.getBroadcast(context, 0,
+        PendingIntent alarmIntent = PendingIntent.getBroadcast(context, 0,
                 new Intent(context, AlarmLearnDailyReceiver.class), PendingIntent.FLAG_IMMUTABLE);
-        AlarmManager ag = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         // Cancelling the same receiver and request code 0 replaces any earlier schedule instead of
         // adding a second one.
-        ag.cancel(pendingService);
+        alarmManager.cancel(alarmIntent);
         // First fire is one full period from now; day 2 gives 2 * 86400000 = 172800000 ms.
-        ag.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + day * AlarmManager.INTERVAL_DAY, day * AlarmManager.INTERVAL_DAY, pendingService);
+        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + day * AlarmManager.INTERVAL_DAY, day * AlarmManager.INTERVAL_DAY, alarmIntent);
     }
 
     public static void setAlarmLearnWordFav(Context context) {
-        PendingIntent pendingService = PendingIntent.getBroadcast(context, 0,
+        PendingIntent alarmIntent = PendingIntent.getBroadcast(context, 0,
                 new Intent(context, AlarmReceiver.class), PendingIntent.FLAG_IMMUTABLE);
-        AlarmManager ag = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        ag.cancel(pendingService);
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        alarmManager.cancel(alarmIntent);
         // The preference counts half hours; 4 gives 4 * 1800000 = 7200000 ms, i.e. two hours.
         int periodTime = ReferenceControl.getIntervalHaftHourReminder(context);
 
-        ag.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis()
-                + periodTime * AlarmManager.INTERVAL_HALF_HOUR, periodTime * AlarmManager.INTERVAL_HALF_HOUR, pendingService);
+        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis()
+                + periodTime * AlarmManager.INTERVAL_HALF_HOUR, periodTime * AlarmManager.INTERVAL_HALF_HOUR, alarmIntent);
     }
 
     /**

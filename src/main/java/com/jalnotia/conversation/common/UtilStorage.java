@@ -212,8 +212,8 @@ public class UtilStorage {
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 				File databaseDir = context.getFilesDir();
 				if (databaseDir != null) {
-					long sizeExternal = databaseDir.getFreeSpace();
-					if (sizeExternal > minFreeSpace) {
+					long freeSpace = databaseDir.getFreeSpace();
+					if (freeSpace > minFreeSpace) {
 						storageDirectory = databaseDir;
 					}
 				}

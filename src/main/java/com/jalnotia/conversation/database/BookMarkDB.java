@@ -292,8 +292,8 @@ public class BookMarkDB extends SQLiteOpenHelper implements DefDataName
 					GeneralEntry entry = new GeneralEntry();
 
 					entry.setId(c.getInt(c.getColumnIndex("word_id")));
-					// The name column, written from getEnglish, is read back into setKorean.
-					entry.setKorean(c.getString(c.getColumnIndex("name")));
+					// The name column, written from getEnglish, is read back into setEnglish.
+					entry.setEnglish(c.getString(c.getColumnIndex("name")));
 
 					entry.setTranslate(c.getString(c.getColumnIndex("trans")));
 					entry.setMp3(c.getString(c.getColumnIndex("mp3")));
@@ -336,7 +336,7 @@ public class BookMarkDB extends SQLiteOpenHelper implements DefDataName
 					GeneralEntry entry = new GeneralEntry();
 
 					entry.setId(c.getInt(c.getColumnIndex("word_id")));
-					entry.setKorean(c.getString(c.getColumnIndex("name")));
+					entry.setEnglish(c.getString(c.getColumnIndex("name")));
 					entry.setTranslate(c.getString(c.getColumnIndex("trans")));
 					entry.setMp3(c.getString(c.getColumnIndex("mp3")));
 					entry.setImage(c.getString(c.getColumnIndex("image")));

@@ -164,12 +164,12 @@ public class CommunicateDB
 					GeneralEntry entry = new GeneralEntry();
 					entry.setId(cursor.getInt(cursor.getColumnIndex("_id")));
 
-					String korean = cursor.getString(cursor
+					String english = cursor.getString(cursor
 							.getColumnIndex("english"));
 					// Decoding takes the row id, so _id must be read before this column.
-					korean = Util.decryption(korean, entry.getId());
+					english = Util.decryption(english, entry.getId());
 
-					entry.setKorean(korean);
+					entry.setEnglish(english);
 
 					// The audio file name is derived from the row id rather than read from a
 					// column.
@@ -239,11 +239,11 @@ public class CommunicateDB
 					GeneralEntry entry = new GeneralEntry();
 					entry.setId(cursor.getInt(cursor.getColumnIndex("_id")));
 
-					String korean = cursor.getString(cursor
+					String english = cursor.getString(cursor
 							.getColumnIndex("english"));
-					korean = Util.decryption(korean, entry.getId());
+					english = Util.decryption(english, entry.getId());
 
-					entry.setKorean(korean);
+					entry.setEnglish(english);
 
 					String filemp3 = UtilFunction.encryption_(""+entry.getId(), entry.getId());
 					entry.setMp3(filemp3);

@@ -10,7 +10,7 @@ import java.io.Serializable;
 import java.text.Normalizer;
 
 /**
- * A category, phrase or video row. Phrases keep their English text under setKorean/getEnglish;
+ * A category, phrase or video row. Phrases keep their English text under setEnglish/getEnglish;
  * categories and videos keep theirs under setTitle/getTitle.
  */
 public class GeneralEntry implements Serializable {
@@ -58,7 +58,7 @@ public class GeneralEntry implements Serializable {
         return english;
     }
 
-    public void setKorean(String english) {
+    public void setEnglish(String english) {
         this.english = english;
     }
 

@@ -97,7 +97,7 @@ public class CommunicateFragment  extends Fragment {
         getData();
 
         ViewGroup layout = fragment.findViewById(R.id.lnAdmob);
-        AdsUtil.addAdMod(getActivity(), layout);
+        AdsUtil.addAdMob(getActivity(), layout);
 
         return fragment;
     }
@@ -108,8 +108,8 @@ public class CommunicateFragment  extends Fragment {
         // message id 5 requests the categories of a level
         ws.setMessId(Def.MESS_ID_GET_LIST_CATEGORY_COMMUNICATE);
         ws.setData(level);
-        ServerDataController phraseEntryController = new ServerDataController(getActivity(), handler, ws);
-        phraseEntryController.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        ServerDataController controller = new ServerDataController(getActivity(), handler, ws);
+        controller.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     /**

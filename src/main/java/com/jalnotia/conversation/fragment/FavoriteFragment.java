@@ -127,7 +127,7 @@ public class FavoriteFragment extends Fragment implements OnClickPhrase {
 
         getListFav();
         ViewGroup layout = fragment.findViewById(R.id.lnAdmob);
-        AdsUtil.addAdMod(getActivity(), layout);
+        AdsUtil.addAdMob(getActivity(), layout);
         return fragment;
     }
 

@@ -51,7 +51,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
         UtilFunction.fadeInView(fragment, 400);
 
         ViewGroup layoutAdmob = fragment.findViewById(R.id.lnAdmob);
-        AdsUtil.addAdMod(getActivity(), layoutAdmob);
+        AdsUtil.addAdMob(getActivity(), layoutAdmob);
 
         return fragment;
     }

@@ -163,35 +163,35 @@ public class TestCompleteWordFragment extends BaseTestFragment {
         }
     }
 
-    private void createListWord(final int id, String sentense, FlexboxLayout flexboxResults) {
+    private void createListWord(final int id, String word, FlexboxLayout flexboxResults) {
         TextView btnResult = new TextView(getActivity());
         // This id is what the click handler finds through posCompleteSen.
         btnResult.setId(id);
         btnResult.setTextSize(20);
-        btnResult.setText(sentense);
+        btnResult.setText(word);
         btnResult.setBackgroundResource(R.drawable.textview_line);
         btnResult.setTextColor(getResources().getColor(R.color.background_main_color));
-        int paddedding = getResources().getDimensionPixelSize(com.intuit.sdp.R.dimen._5sdp);
-        int paddeddingResult = getResources().getDimensionPixelSize(com.intuit.sdp.R.dimen._2sdp);
-        btnResult.setPadding(paddedding, paddedding, paddedding, paddedding);
+        int padding = getResources().getDimensionPixelSize(com.intuit.sdp.R.dimen._5sdp);
+        int margin = getResources().getDimensionPixelSize(com.intuit.sdp.R.dimen._2sdp);
+        btnResult.setPadding(padding, padding, padding, padding);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        layoutParams.setMargins(paddeddingResult, paddeddingResult, paddeddingResult, paddeddingResult);
+        layoutParams.setMargins(margin, margin, margin, margin);
         btnResult.setLayoutParams(layoutParams);
 
         flexboxResults.addView(btnResult);
     }
 
-    private void createListChoose(final int id, final String sentense, FlexboxLayout flexboxResults) {
+    private void createListChoose(final int id, final String word, FlexboxLayout flexboxResults) {
         final TextView btnResult = new TextView(getActivity());
         btnResult.setBackgroundResource(R.drawable.layer_card_background_selector_answer);
-        btnResult.setText(sentense);
+        btnResult.setText(word);
         btnResult.setTextColor(getResources().getColor(R.color.text_grey_600_color));
         btnResult.setId(id);
         btnResult.setTextSize(18);
         btnResult.setGravity(Gravity.CENTER);
-        int paddedding = getResources().getDimensionPixelSize(com.intuit.sdp.R.dimen._7sdp);
-        int paddeddingHorizontal = getResources().getDimensionPixelSize(com.intuit.sdp.R.dimen._11sdp);
-        int paddeddingResult = getResources().getDimensionPixelSize(com.intuit.sdp.R.dimen._3sdp);
+        int padding = getResources().getDimensionPixelSize(com.intuit.sdp.R.dimen._7sdp);
+        int paddingHorizontal = getResources().getDimensionPixelSize(com.intuit.sdp.R.dimen._11sdp);
+        int margin = getResources().getDimensionPixelSize(com.intuit.sdp.R.dimen._3sdp);
         btnResult.setOnClickListener(v -> {
             // Ignores empty tiles and any tap after the last word is filled.
             if (TextUtils.isEmpty(btnResult.getText().toString()) || posCompleteSen >= wordArray.size()) {
@@ -227,14 +227,14 @@ public class TestCompleteWordFragment extends BaseTestFragment {
                     playSound();
                 } else {
                     playincorrect();
-                    startShekelButton(btnResult);
+                    startShakeButton(btnResult);
                     countHint++;
                 }
             }
         });
-        btnResult.setPadding(paddeddingHorizontal, paddedding, paddeddingHorizontal, paddedding);
+        btnResult.setPadding(paddingHorizontal, padding, paddingHorizontal, padding);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        layoutParams.setMargins(paddeddingResult, paddeddingResult, paddeddingResult, paddeddingResult);
+        layoutParams.setMargins(margin, margin, margin, margin);
         btnResult.setLayoutParams(layoutParams);
         flexboxResults.addView(btnResult);
     }
@@ -252,7 +252,7 @@ public class TestCompleteWordFragment extends BaseTestFragment {
         }
     }
 
-    private void startShekelButton(View view) {
+    private void startShakeButton(View view) {
         Animation animShake = AnimationUtils.loadAnimation(getActivity(), R.anim.shake);
         view.startAnimation(animShake);
     }
